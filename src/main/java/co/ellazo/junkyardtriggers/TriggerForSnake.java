@@ -1,0 +1,93 @@
+package co.ellazo.junkyardtriggers;
+
+import co.ellazo.junkyard.Trigger;
+import co.ellazo.junkyard.imEvent;
+import co.ellazo.junkyard.imObject;
+import co.ellazo.junkyard.imParamArray;
+
+/**
+ * Trigger chain for the snake. Each step runs only while continue-processing is on, and the chase
+ * triggers clear it.
+ */
+public class TriggerForSnake implements Trigger {
+	public void runTriggers(imObject target) {
+
+		//If continue processing is still on
+		if (target.isContinueProcessing()) {
+
+			//Award the achievement if a good character is near
+			triggerSnakeHunter(target);
+
+
+			// The achievement check (under 2) runs before the chase checks (under 4), so it is
+			// granted before a chase ends the pass.
+			if (target.isContinueProcessing()) {
+				//Instantiate our creature
+				triggerInstantiate(target);
+
+				if (target.isContinueProcessing()) {
+					//If there is no destination, make one.
+					triggerDemoWander(target);
+
+					if (target.isContinueProcessing()) {
+						//Stop processing if a good character is near
+						triggerChased(target);
+
+						if (target.isContinueProcessing()) {
+							//Same for evil characters
+							triggerChased2(target);
+
+
+						}
+					}
+				}
+			}
+		}
+	}
+	public void runPollingTriggers(imObject target) {}
+	private void triggerSnakeHunter(imObject me) {
+
+		if (!me.Map().hasAchievement(me, "snake_hunter")) {
+			if (me.proximityOf("alignment=good") < 2) {
+				//Give me the award for getting near a good character
+				me.ExecCommand("achieve snake_hunter");
+			}
+		}
+	}
+
+private void triggerInstantiate(imObject me) {
+
+	// "alive" latches the "snake" event so it is raised once.
+	if (!me.Vars().getValue("alive").equals("1")) {
+
+		new imEvent(me, null, "snake", "snake", new imParamArray());
+
+		me.Vars().setValue("alive", "1");
+	}
+
+}
+
+  private void triggerDemoWander(imObject me) {
+
+    //If there's no destination
+    if (!me.getDestination()) {
+      // Runs before the chase checks, so wandering is still issued on passes a chase stops.
+      me.ExecCommand("follow random");
+    }
+  }
+
+private void triggerChased(imObject me) {
+	if (me.proximityOf("alignment=good") < 4) {
+        new imEvent(me, null, "snake", "snake", new imParamArray());
+	    me.setContinueProcessing(false);
+	}
+    }
+
+private void triggerChased2(imObject me) {
+	if (me.proximityOf("alignment=evil") < 4) {
+        new imEvent(me, null, "snake", "snake", new imParamArray());
+	    me.setContinueProcessing(false);
+	}
+    }
+
+}
