@@ -135,7 +135,7 @@ public class JunkyardController implements imEventResponder {
 
 	public void handleStateQuitAd() {
 		renderUIOverlay(ui,"ui.advert");
-		nextStateCheck = 3000;
+		nextStateCheck = System.currentTimeMillis()+3000;
 		renderUIOverlay(ui,"ui.advertquit");
 		status = GameStatus.EXIT;
 	}
@@ -582,7 +582,7 @@ public class JunkyardController implements imEventResponder {
 		inputLayer.setTag("__userinput__");
 		inputLayer.setXOffset(1);
 		inputLayer.setYOffset(0.5f);
-		inputLayer.setY(7);
+		inputLayer.setY(7f);
 		inputLayer.reDimension();
 		// Text is centred on a view 18 units wide at x = 9 − width/2; the cursor sits at its right
 		// edge, 9 + width/2.
@@ -597,7 +597,7 @@ public class JunkyardController implements imEventResponder {
 		pointerLayer.setXOffset(1);
 		pointerLayer.setYOffset(0.5f);
 		pointerLayer.setX(17.0f/2);
-		pointerLayer.setY(2);
+		pointerLayer.setY(2f);
 		renderer.getUi().put(pointerLayer.getTag(),pointerLayer);
 
 		imLayerStack cursorLayer = new imLayerStack();
@@ -606,7 +606,7 @@ public class JunkyardController implements imEventResponder {
 		cursorLayer.setBlink(250);
 		cursorLayer.setXOffset(1);
 		cursorLayer.setYOffset(0.5f);
-		cursorLayer.setY(7);
+		cursorLayer.setY(7f);
 		cursorLayer.reDimension();
 		cursorLayer.setX(18.0f/2+inputLayer.getWidth()/2);
 		renderer.getUi().put(cursorLayer.getTag(),cursorLayer);
@@ -618,7 +618,7 @@ public class JunkyardController implements imEventResponder {
 		backspaceLayer.setXOffset(1);
 		backspaceLayer.setYOffset(0.5f);
 		backspaceLayer.setX(9.0f/2);
-		backspaceLayer.setY(2);
+		backspaceLayer.setY(2f);
 		renderer.getUi().put(backspaceLayer.getTag(),backspaceLayer);
 
 		imLayerStack enterLayer = new imLayerStack();
@@ -628,7 +628,7 @@ public class JunkyardController implements imEventResponder {
 		enterLayer.setXOffset(1);
 		enterLayer.setYOffset(0.5f);
 		enterLayer.setX(24.0f/2);
-		enterLayer.setY(2);
+		enterLayer.setY(2f);
 		renderer.getUi().put(enterLayer.getTag(),enterLayer);
 
 		String keytext = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!.?<>()";

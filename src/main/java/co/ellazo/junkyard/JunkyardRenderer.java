@@ -686,7 +686,7 @@ public class JunkyardRenderer {
 
 	public void drawDebug() {
 		debugRenderer.setProjectionMatrix(getCam().combined);
-		debugRenderer.begin(ShapeType.Rectangle);
+		debugRenderer.begin(ShapeType.Line);
 		for (imGDXSprite o : map.Sprites()) {
 
 			if (o.getActor().getVisible()) {

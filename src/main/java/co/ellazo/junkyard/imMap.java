@@ -2004,17 +2004,19 @@ public class imMap implements imEventResponder
 	    
 	    // The previous level's scores are written before the file is read back, so scores recorded
 	    // during that level are kept.
+	    // The scores live in the working directory as score.dat, apart from the checked asset
+	    // config/score.dat, so that recording a score never fails the ROM check.
 	    if(fScoreFile!=null)
 	    {
 	        // Save the scores
-	    	OGDLDocument.WriteOGDLFile("config/score.dat", fScoreFile);
+	    	OGDLDocument.WriteOGDLFile("score.dat", fScoreFile);
 	    }
 	    
 	    // Pull in the scores
-	    File f = new File("config/score.dat");
+	    File f = new File("score.dat");
 	    if (f.exists())
 	    {
-	        fScoreFile = OGDLDocument.ReadOGDLFile("config/score.dat");
+	        fScoreFile = OGDLDocument.ReadOGDLFile("score.dat");
 	    }
 	    else
 	    {

@@ -1940,7 +1940,7 @@ public boolean ExecCommand(String command) {
 	if (Copy(command, 0,4).equals("done")) {
 		setContinueProcessing(false);
 	} else
-	if (Copy(command, 0,4).equals("skip")) {
+	if (command.equals("skip")) {
 		// The random bound is 3 plus 5% of the map level, e.g. level 20 gives (int)4.0 = 4. A
 		// result of 0 is raised to 1.
 		int level=P.Random((int)(3+0.05*Integer.parseInt(Map().Level())));
@@ -1959,8 +1959,6 @@ public boolean ExecCommand(String command) {
 		if (!Map().isDemoMode()) Map().postAchievement(this,command);
 	}	
 
-	// A command starting with "skip " also matched "skip" above, so it both sets the skip counter
-	// and pauses.
 	if (Copy(command, 0,4).equals("set ")) {
 
 		command=P.Delete(command,0,4);
@@ -2698,12 +2696,12 @@ public boolean getVisible() { boolean result;
 // blocked on all four sides by evil objects or the map edge
 
 public boolean isBlocked() { boolean result;
-	// Neighbours are matched on behaviour=evil. Rows 1 and 9 and columns 1 and 16 count as walls.
+	// Neighbours are matched on alignment=evil. Rows 1 and 9 and columns 1 and 16 count as walls.
 	imObjectArray n,s,w,e;
-	n=Map().ObjectsAtPosition(X(),Y()-1,"behaviour=evil",this);
-	s=Map().ObjectsAtPosition(X(),Y()+1,"behaviour=evil",this);
-	w=Map().ObjectsAtPosition(X()-1,Y(),"behaviour=evil",this);
-	e=Map().ObjectsAtPosition(X()+1,Y(),"behaviour=evil",this);
+	n=Map().ObjectsAtPosition(X(),Y()-1,"alignment=evil",this);
+	s=Map().ObjectsAtPosition(X(),Y()+1,"alignment=evil",this);
+	w=Map().ObjectsAtPosition(X()-1,Y(),"alignment=evil",this);
+	e=Map().ObjectsAtPosition(X()+1,Y(),"alignment=evil",this);
 
 	if ( (n.size()>0 || Y()==1) && (s.size()>0 || Y()==9)  && (w.size()>0 || X()==1)  && (e.size()>0 || X()==16)) result=true; else result=false;
 
@@ -2739,12 +2737,12 @@ public double chanceOfHailMary() {
 public imPositionList getHailMaryDestinations() {
 	imPositionList pl = new imPositionList();
 	imObjectArray n,s,w,e;
-	n=Map().ObjectsAtPosition(X(),Y()-2,"behaviour=evil",this);
-	s=Map().ObjectsAtPosition(X(),Y()+2,"behaviour=evil",this);
-	w=Map().ObjectsAtPosition(X()-2,Y(),"behaviour=evil",this);
-	e=Map().ObjectsAtPosition(X()+2,Y(),"behaviour=evil",this);
+	n=Map().ObjectsAtPosition(X(),Y()-2,"alignment=evil",this);
+	s=Map().ObjectsAtPosition(X(),Y()+2,"alignment=evil",this);
+	w=Map().ObjectsAtPosition(X()-2,Y(),"alignment=evil",this);
+	e=Map().ObjectsAtPosition(X()+2,Y(),"alignment=evil",this);
 
-	// A square is skipped when an evil-behaviour object stands there, or when the jump from row 2,
+	// A square is skipped when an evil object stands there, or when the jump from row 2,
 	// row 8, column 2 or column 15 would land off the grid.
 	if ( (n.size()>0 || Y()==2) == false) pl.add(new imPosition(X(),Y()-2));	
 	if ( (s.size()>0 || Y()==8) == false) pl.add(new imPosition(X(),Y()+2));	

@@ -1,0 +1,7 @@
+package co.ellazo.junkyard;
+
+/**
+ * Owner of imExpressions; it holds nothing yet.
+ */
+public class imExpressionCache {
+}
