@@ -1,16 +1,8 @@
 package co.ellazo.junkyardtriggers;
 
-import co.ellazo.junkyard.Trigger;
-import co.ellazo.junkyard.imObject;
-
-// SKELETON: being written (issue 3)
-public class TriggerForTom2 implements Trigger {
-
-    @Override
-    public void runTriggers(imObject obj) {
-    }
-
-    @Override
-    public void runPollingTriggers(imObject obj) {
-    }
+/**
+ * The house cat (config/characters/tom_2.xml): the hero's rules of TriggerForTom. What differs
+ * from Tom lives in the XML.
+ */
+public class TriggerForTom2 extends TriggerForTom {
 }
