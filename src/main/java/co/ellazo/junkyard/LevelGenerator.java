@@ -885,7 +885,7 @@ public class LevelGenerator
                 double plm = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_low_mod", "0"));
                 double phs = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_high_start", "0"));
                 double phm = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_high_mod", "0"));
-                boolean exBoss = P.StrToBoolean(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "exclude_Boss", "false"));
+                boolean exBoss = P.StrToBoolean(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "exclude_boss", "false"));
                 
                 ProbabilityOfPowerup(level, fEnemyMovesStart, fEnemyMovesMod, pls, plm, phs, phm, pc_powerup);
                 
