@@ -492,14 +492,15 @@ public class GameScreen implements Screen, InputProcessor {
 			return true;
 		}
 
-		if (controller.status == JunkyardController.GameStatus.REWIND) {
+		// In the demo these clicks go on to the start screen (below) instead.
+		if (controller.status == JunkyardController.GameStatus.REWIND && !isDemoMode()) {
 			controller.abortRewind = true;
 			controller.getActionQueue().empty();
 			return true;
 		}
 
-		if (controller.status == JunkyardController.GameStatus.VICTORIUS
-				|| controller.status == JunkyardController.GameStatus.LC_ENDSTAGE) {
+		if ((controller.status == JunkyardController.GameStatus.VICTORIUS
+				|| controller.status == JunkyardController.GameStatus.LC_ENDSTAGE) && !isDemoMode()) {
 
 			// Asks for the next state check immediately instead of waiting out the end-of-stage
 			// display.
@@ -516,7 +517,7 @@ public class GameScreen implements Screen, InputProcessor {
 			return true;
 		}
 
-		if (controller.status == JunkyardController.GameStatus.CAUGHT) {
+		if (controller.status == JunkyardController.GameStatus.CAUGHT && !isDemoMode()) {
 			
 			controller.setNextStateCheck(System.currentTimeMillis());
 			controller.doTextClear(controller.renderer.getUi());

@@ -3157,8 +3157,8 @@ public class imMap implements imEventResponder
 		// Not been awarded yet?  Then don't touch it
 		if(hasAchievement(caller, name))
 		{
-			// Only permanent achievements outside demo mode are removed from the real store
-			if(isDemoMode() || !perm)
+			// Outside demo mode the real store is rolled back, where postAchievement wrote it
+			if(isDemoMode())
 			{
 				setUserVarFake("achievement."+prefix+"."+mappedId,"false");
 			}

@@ -7,8 +7,12 @@ import co.ellazo.junkyardtom.JunkyardTom;
 import co.ellazo.junkyardtomdesktop.JunkyardTomDesktopGLApp;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl.LwjglGraphics;
 import com.badlogic.gdx.math.Vector2;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +32,23 @@ final class RunningGame {
 		Assume.assumeTrue("libGDX 0.9.9 natives are x86 only", System.getProperty("os.arch").matches("amd64|x86(_64)?|i[3-6]86"));
 		if (screen == null) {
 			core = new JunkyardTom();
-			new JunkyardTomDesktopGLApp(core, "Junk Yard Tom: Arcade", 1280, 720, true);
+			final JunkyardTomDesktopGLApp app = new JunkyardTomDesktopGLApp(core, "Junk Yard Tom: Arcade", 1280, 720, true);
+			// When the test run ends, the game is closed as its own exit closes it (sound first),
+			// less the forced System.exit, so OpenAL is not torn down under its mixer.
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					try {
+						Field config = LwjglGraphics.class.getDeclaredField("config");
+						Field loop = LwjglApplication.class.getDeclaredField("mainLoopThread");
+						config.setAccessible(true);
+						loop.setAccessible(true);
+						((LwjglApplicationConfiguration) config.get(app.getGraphics())).forceExit = false;
+						app.exit();
+						((Thread) loop.get(app)).join(10000);
+					} catch (Exception e) {
+					}
+				}
+			});
 			for (int i = 0; i < 600 && (Gdx.app == null || core.getScreen() == null); i++)
 				Thread.sleep(100);
 			screen = (GameScreen) core.getScreen();

@@ -1,0 +1,105 @@
+package co.ellazo.junkyard;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
+
+import org.junit.Test;
+
+/**
+ * The hero's rules (TriggerForTom with tom.xml) on small levels loaded as the program loads them.
+ * The map runs without a controller: ProcessTimeSlice reads it only for the frame-rate sample
+ * taken when the hero ends a step short of his destination, so every walk here is one square.
+ */
+public class HeroTest {
+
+	/** A level in LevelGenerator.getModXML()'s layout, rows split by '|'; extra is more level config. */
+	static imMap level(String rows, String extra) {
+		return load("<config>\r\n" + extra + "<level>\r\n<map>\r\n<![CDATA[\r\n" + rows.replace("|", "\r\n") + "\r\n]]>\r\n</map>\r\n</level>\r\n</config>");
+	}
+
+	static void files() {
+		if (Gdx.files == null)
+			Gdx.files = new LwjglFiles();
+	}
+
+	static imMap load(String xml) {
+		files();
+		imMap m = new imMap();
+		m.Load(xml);
+		return m;
+	}
+
+	static imObject hero(imMap m) {
+		return m.MatchingObjects("behaviour=hero").get(0);
+	}
+
+	/** Gives the hero a destination (as a click does) and runs the map for a while. */
+	static imObject send(imMap m, int x, int y) {
+		imObject t = hero(m);
+		t.Destination().setX(x);
+		t.Destination().setY(y);
+		run(m, 90);
+		return t;
+	}
+
+	static void run(imMap m, int slices) {
+		for (int i = 0; i < slices; i++)
+			m.ProcessTimeSlice(null);
+	}
+
+	@Test
+	public void givenADestinationHeWalksThereAndStops() {
+		imObject t = send(level("T..", ""), 2, 1);
+		assertEquals(2, t.X());
+		assertEquals(false, t.getDestination());
+	}
+
+	@Test
+	public void eatingATreasureRaisesTheScoreAndTakesItOffTheMap() {
+		imMap m = level("TZ", "");
+		send(m, 2, 1);
+		assertEquals(100, m.Score());
+		assertEquals(0, m.MatchingObjects("behaviour=treasure").size());
+	}
+
+	@Test
+	public void onAPileHeIsOnPileAndOffItNormal() {
+		imMap m = level("T4", "");
+		assertEquals("on_pile", send(m, 2, 1).State());
+		assertEquals("normal", send(m, 1, 1).State());
+	}
+
+	@Test
+	public void theExitOpensWhenTheFoodIsGoneAndEscapingWinsTheLevel() {
+		imMap m = level("TZX", "");
+		imObject exit = m.MatchingObjects("behaviour=exit").get(0);
+		assertEquals("closed", exit.State());
+		send(m, 2, 1);
+		assertEquals("open", exit.State());
+		send(m, 3, 1);
+		assertEquals("won", m.GameState());
+	}
+
+	@Test
+	public void aTeleportSendsHimToAnother() {
+		assertEquals(4, send(level("TQ.Q", ""), 2, 1).X());
+	}
+
+	@Test
+	public void aDogReachingHimCatchesHim() {
+		imMap m = level("T..R", "");
+		run(m, 60);
+		assertEquals("lost", m.GameState());
+	}
+
+	@Test
+	public void inAttractModeHeWandersOnHisOwn() {
+		// The treasure is the only neutral object, so readkey can only send him there.
+		imMap m = level("TZ", "");
+		m.setDemoMode(true);
+		run(m, 90);
+		assertEquals(2, hero(m).X());
+	}
+}
