@@ -136,6 +136,8 @@ public class JunkyardController implements imEventResponder {
 	public void handleStateQuitAd() {
 		renderUIOverlay(ui,"ui.advert");
 		nextStateCheck = System.currentTimeMillis()+3000;
+		// The attract screens wait until then too, so the time-out's advert is not cleared at once.
+		overlayDisplayedAt = nextStateCheck;
 		renderUIOverlay(ui,"ui.advertquit");
 		status = GameStatus.EXIT;
 	}
@@ -809,7 +811,8 @@ public class JunkyardController implements imEventResponder {
 
 			world.Load(world.generator.getModXML());
 
-			status = GameStatus.CHECKPRESCREEN;
+			// Without a prescreen CHECKPRESCREEN would generate the level again and lose the saved map.
+			if (!getPreScreen(gamescreen.getLevel()).equals("")) status = GameStatus.CHECKPRESCREEN;
 		}
 	}
 	

@@ -38,10 +38,15 @@ final class RunningGame {
 			Runtime.getRuntime().addShutdownHook(new Thread() {
 				public void run() {
 					try {
+						Field running = LwjglApplication.class.getDeclaredField("running");
 						Field config = LwjglGraphics.class.getDeclaredField("config");
 						Field loop = LwjglApplication.class.getDeclaredField("mainLoopThread");
+						running.setAccessible(true);
 						config.setAccessible(true);
 						loop.setAccessible(true);
+						// A game that ended by its own exit has closed already.
+						if (!running.getBoolean(app))
+							return;
 						((LwjglApplicationConfiguration) config.get(app.getGraphics())).forceExit = false;
 						app.exit();
 						((Thread) loop.get(app)).join(10000);
@@ -68,13 +73,13 @@ final class RunningGame {
 	/** Runs c on the render thread and returns its result. */
 	static <T> T gl(final Callable<T> c) throws Exception {
 		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> error = new AtomicReference<Exception>();
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
 		final CountDownLatch done = new CountDownLatch(1);
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
 				try {
 					result.set(c.call());
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					error.set(e);
 				} finally {
 					done.countDown();
@@ -82,8 +87,10 @@ final class RunningGame {
 			}
 		});
 		assertTrue("render thread did not answer", done.await(30, java.util.concurrent.TimeUnit.SECONDS));
+		if (error.get() instanceof Error)
+			throw (Error) error.get();
 		if (error.get() != null)
-			throw error.get();
+			throw (Exception) error.get();
 		return result.get();
 	}
 
