@@ -332,4 +332,18 @@ public class GameLoopTest {
 		click("__enter__");
 		inTable("tom", 55000); // an empty name
 	}
+
+	@Test
+	public void aDogBesideTomOnAPileIsTauntedIntoAFrenzyAndDigsAtThePile() throws Exception {
+		start();
+		// A level of the dog's own, as HeroTest loads them; the running game holds the achievements.
+		assertEquals("frenzy true true true", gl(() -> {
+			imMap m = HeroTest.level("T4R", "");
+			imObject rufus = m.MatchingObjects("name=rufus").get(0), pile = m.MatchingObjects("name=trashpile").get(0);
+			HeroTest.hero(m).Destination().setX(2);
+			HeroTest.hero(m).Destination().setY(1);
+			HeroTest.run(m, 150);
+			return rufus.State() + " " + (m.Score() >= 50) + " " + m.hasRealAchievement(null, "taunt_rufus") + " " + (pile.HitCount() < 3);
+		}));
+	}
 }
