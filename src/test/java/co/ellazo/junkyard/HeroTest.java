@@ -72,6 +72,21 @@ public class HeroTest {
 	}
 
 	@Test
+	public void boxedInOnAPileByDogsHeJumpsClear() {
+		// The fullest pile (9) and a rested hero make the jump certain.
+		imMap m = level("T........|....R....|...C9M...|....L....|.........", "");
+		imObject t = hero(m);
+		t.setX(5);
+		t.setY(3);
+		t.setAX(5);
+		t.setAY(3);
+		t.Destination().setX(1);
+		t.Destination().setY(1);
+		t.runTriggers();
+		assertEquals(2, Math.abs(t.X() - 5) + Math.abs(t.Y() - 3));
+	}
+
+	@Test
 	public void theExitOpensWhenTheFoodIsGoneAndEscapingWinsTheLevel() {
 		imMap m = level("TZX", "");
 		imObject exit = m.MatchingObjects("behaviour=exit").get(0);
