@@ -208,6 +208,8 @@ public class WorldTest {
 		final imGDXMap w = gameAt(1, () -> {});
 		play(w);
 		final imObject coin = gl(() -> {
+			// The only transient: the generator keeps one a name, so a coin of its own would refuse this one.
+			w.getGenerator().getTransients().clear();
 			imObject c = new imObject();
 			c.Init("config/characters/coin.xml", "");
 			return c;
