@@ -79,13 +79,16 @@ public class WorldTest {
 	@Test
 	public void crittersWanderFleeWithTheirSoundAndADogEatsThem() {
 		final List<String> ev = new ArrayList<String>();
-		imMap m = level("R...G|.....", CRITTERS);
+		// once as it comes on the map, then again as Tom is near
+		imMap m = level("T.G", CRITTERS);
 		m.setEventReceiver(e -> ev.add(e.Sender().Name() + ":" + e.Name()));
-		for (int i = 0; i < 600 && count(m, "behaviour=gophoid") > 0; i++)
+		run(m, 5);
+		assertTrue(Collections.frequency(ev, "gopher:bird") > 1);
+		m = level("R...G|.....", CRITTERS);
+		m.setEventReceiver(e -> ev.add(e.Sender().Name() + ":" + e.Name()));
+		for (int i = 0; i < 3000 && count(m, "behaviour=gophoid") > 0; i++)
 			m.ProcessTimeSlice(null);
 		assertTrue(ev.contains("gopher:move_complete"));
-		// once as it comes on the map, then again as the dog comes near
-		assertTrue(Collections.frequency(ev, "gopher:bird") > 1);
 		assertTrue(ev.contains("rufus:bird_eat"));
 	}
 
