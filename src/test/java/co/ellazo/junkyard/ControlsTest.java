@@ -309,11 +309,13 @@ public class ControlsTest {
 	public void userVarsGoToPreferencesOutsideTheAttractModeAndBestScoresToScoreDat() throws Exception {
 		RunningGame.start();
 		toAttract();
+		// A key of this run alone: the Preferences file outlives it.
+		final String key = "tc.probe" + System.currentTimeMillis();
 		String[] r = gl(() -> {
 			// The attract mode keeps its own vars in memory, outside Preferences.
-			world().setUserVar("tc.probe", "demo");
-			String demo = world().getUserVar("tc.probe") + Gdx.app.getPreferences("user").getString("tc.probe");
-			world().setUserVarReal("tc.probe", "real");
+			world().setUserVar(key, "demo");
+			String demo = world().getUserVar(key) + Gdx.app.getPreferences("user").getString(key);
+			world().setUserVarReal(key, "real");
 			// A level's best score is written out by the next Load.
 			imMap m = new imMap();
 			String xml = world().getGenerator().getModXML();
@@ -324,7 +326,7 @@ public class ControlsTest {
 		});
 		assertEquals("demo", r[0]);
 		assertTrue(new String(Files.readAllBytes(new File(System.getProperty("user.home"), ".prefs/user").toPath()))
-				.contains("<entry key=\"tc.probe\">real</entry>"));
+				.contains("<entry key=\"" + key + "\">real</entry>"));
 		assertEquals(r[1], r[2]);
 		assertFalse(new File("config/score.dat").exists());
 	}
