@@ -518,10 +518,7 @@ public class imMap implements imEventResponder
 			result+=o.get(z).getSolution();
 		}
 
-		for(int z=0;z<=o.size()-1;z++)
-		{
-			result+="</solution>\r\n";
-		}
+		result+="</solution>\r\n";
 		
 		return result;
 	}
@@ -708,7 +705,7 @@ public class imMap implements imEventResponder
 	      {
 	            command=Delete(command, 0, 4);
 	            
-	            String attr = Copy(command, 0, command.indexOf(' ')-1);
+	            String attr = Copy(command, 0, command.indexOf(' '));
 	            
 	            command=Delete(command, 0, attr.length()+1);
 	            
@@ -753,8 +750,8 @@ public class imMap implements imEventResponder
 	            
 	            if(Pos(' ', command)>-1)
 	            {
-	                  attr= Copy(command, 1, Pos(' ', command)-1);
-	                  command=Delete(command, 1, Length(attr)+1);
+	                  attr= Copy(command, 0, Pos(' ', command));
+	                  command=Delete(command, 0, Length(attr)+1);
 	                  
 	                  value=command;
 	            }
@@ -775,7 +772,7 @@ public class imMap implements imEventResponder
 	            
 	            command=Delete(command, 0, 9);
 	            
-	            String attr = Copy(command, 0, Pos(") ", command)-1);
+	            String attr = Copy(command, 0, Pos(") ", command));
 	            command=Delete(command, 0, Length(attr) + 2);
 	            
 	            // Runs the remaining command on each object matching the bracketed criteria,
@@ -2283,16 +2280,16 @@ public class imMap implements imEventResponder
 	          // r has already moved past the last row, so the height is r-1.
 	          setHeight(r-1);
 	           
+	          // Note the level start time, before the first turn's triggers can read it
+	          
+	          fLevelStart=new TDateTime();
+	          
 	           // Now perform a pre-game turn initialisation
 	          StartTurn();
 	          
 	          // At this point level is ready to play!
 	          
 	          setGameState("running");
-	          
-	          // Note the level start time
-	          
-	          fLevelStart=new TDateTime();
 	          
 	       
 	          // Multipliers are keyed by the number of enemies on the map, for example
@@ -2583,7 +2580,7 @@ public class imMap implements imEventResponder
 	
 	public void Add(imObject thing)
 	{
-		thing=Objects().Add();
+		Objects().add(thing);
 		// The search cache is refreshed after every addition and cleared after every removal, so
 		// criteria matches follow the object list.
 		getSearchCache().refresh();

@@ -1042,7 +1042,7 @@ public void FollowXY(int objx, int objy) {
 					case 2: nex=mex; ney=mey-1; key='u'; break;
 					case 3: nex=mex+1; ney=mey; key='r'; break;
 					case 4: nex=mex; ney=mey+1; key='d'; break;
-					case 5: nex=mex; ney=mey+1; key='w'; break;
+					case 5: nex=mex; ney=mey; key='w'; break;
 				}
 				if (isSquareSafeish(nex,ney)) {
 					switch (key) {
@@ -1832,6 +1832,7 @@ public void Learn() {
 	setHungerAttractionFactor(StrToFloat(Config().getContentWithDefault("hunger_attraction_factor","0.1")));
 	setNapTime(StrToFloat(Config().getContentWithDefault("nap_time","10")));
 	setPostNapTiredness(StrToFloat(Config().getContentWithDefault("post_nap_tiredness","30")));
+	fTirednessReduction=StrToFloat(Config().getContentWithDefault("tiredness_reduction","0.25"));
 	setExhaustionResponse(Config().getContentWithDefault("exhaustion_response","nap"));
 	inert=false;
 	// objects without triggers never act
@@ -2742,12 +2743,12 @@ public imPositionList getHailMaryDestinations() {
 	w=Map().ObjectsAtPosition(X()-2,Y(),"alignment=evil",this);
 	e=Map().ObjectsAtPosition(X()+2,Y(),"alignment=evil",this);
 
-	// A square is skipped when an evil object stands there, or when the jump from row 2,
-	// row 8, column 2 or column 15 would land off the grid.
-	if ( (n.size()>0 || Y()==2) == false) pl.add(new imPosition(X(),Y()-2));	
-	if ( (s.size()>0 || Y()==8) == false) pl.add(new imPosition(X(),Y()+2));	
-	if ( (e.size()>0 || X()==15) == false) pl.add(new imPosition(X()+2,Y()));	
-	if ( (w.size()>0 || X()==2) == false) pl.add(new imPosition(X()-2,Y()));	
+	// A square is skipped when an evil object stands there, or when the jump from rows 1-2,
+	// rows 8-9, columns 1-2 or columns 15-16 would land off the grid.
+	if ( (n.size()>0 || Y()<=2) == false) pl.add(new imPosition(X(),Y()-2));	
+	if ( (s.size()>0 || Y()>=8) == false) pl.add(new imPosition(X(),Y()+2));	
+	if ( (e.size()>0 || X()>=15) == false) pl.add(new imPosition(X()+2,Y()));	
+	if ( (w.size()>0 || X()<=2) == false) pl.add(new imPosition(X()-2,Y()));	
 	
 	return pl;
 }

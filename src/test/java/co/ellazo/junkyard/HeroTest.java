@@ -1,6 +1,7 @@
 package co.ellazo.junkyard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
@@ -59,8 +60,11 @@ public class HeroTest {
 	@Test
 	public void eatingATreasureRaisesTheScoreAndTakesItOffTheMap() {
 		imMap m = level("TZ", "");
+		hero(m).setTirednessLevel(40);
 		send(m, 2, 1);
 		assertEquals(100, m.Score());
+		// Resting alone takes off no more than 4 in this time; the meal cuts it by a quarter.
+		assertTrue(hero(m).getTirednessLevel() < 30);
 		assertEquals(0, m.MatchingObjects("behaviour=treasure").size());
 	}
 
@@ -84,6 +88,10 @@ public class HeroTest {
 		t.Destination().setY(1);
 		t.runTriggers();
 		assertEquals(2, Math.abs(t.X() - 5) + Math.abs(t.Y() - 3));
+		// From a corner only the two squares on the grid are offered.
+		t.setAX(1);
+		t.setAY(1);
+		assertEquals(2, t.getHailMaryDestinations().size());
 	}
 
 	@Test

@@ -157,6 +157,17 @@ public class WorldTest {
 		assertEquals("true", a.getAttributeWithDefault("unlock_house_cat", "permanent", ""));
 	}
 
+	@Test
+	public void aLevelsTriggersReadTheClockAtLoadAndTheirActionsSetTheMapAndItsObjects() {
+		imMap m = level("T", "<triggers><t><conditions><a>gametime lt \"60\"</a></conditions><actions>"
+				+ "<a>set score 500</a><b>foreach (behaviour=hero) set var.seen 1</b></actions></t></triggers>");
+		assertEquals(500, m.Score());
+		assertEquals("1", hero(m).Query("var.seen"));
+		imObject o = new imObject();
+		m.Add(o);
+		assertTrue(m.Objects().contains(o));
+	}
+
 	// The controller-side jobs, in the running game.
 
 	static <T> T gl(Callable<T> c) throws Exception {
