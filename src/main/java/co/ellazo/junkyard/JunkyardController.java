@@ -452,6 +452,7 @@ public class JunkyardController implements imEventResponder {
 				renderInGameOverlay(ui, "messages.countdown_end");
 			}
 			initDescriptiveMessages();
+			return;
 		}
 
 		ui.Exists("ui." + nextOverlay);
@@ -1494,7 +1495,7 @@ public class JunkyardController implements imEventResponder {
 				boolean rnd = P.StrToBoolean(nvl(attr(action,"randelem"),"false"));
 				if (rnd) {
 					String re = eresource + "." + action.getNodeName();
-					Node raction = cfg.Exists(eresource);
+					Node raction = cfg.Exists(re);
 					renderUICommand(raction,cfg);
 				} else {
 					renderUICommand(action,cfg);
@@ -1629,7 +1630,7 @@ public class JunkyardController implements imEventResponder {
 				boolean rnd = P.StrToBoolean(nvl(attr(action,"randelem"),"false"));
 				if (rnd) {
 					String re = "resources.events." + event.Name() + "." + action.getNodeName();
-					Node raction = cfg.Exists(eresource);
+					Node raction = cfg.Exists(re);
 					handleAction(raction,event,cfg,sender,target);
 				} else {
 					handleAction(action,event,cfg,sender,target);
@@ -2249,6 +2250,8 @@ public class JunkyardController implements imEventResponder {
 	
 	
 	private void doCompositeOverlay(Node action, imObject sender) {
+		// The overlay is placed on the sender, so without one (a UI overlay) nothing is shown.
+		if (sender == null) return;
 		String resource = attr(action, "resource");
 				
 
@@ -2318,6 +2321,8 @@ public class JunkyardController implements imEventResponder {
 	}
 	
 	private void doSpriteOverlay(Node action, imObject sender) {
+		// The overlay is placed on the sender, so without one (a UI overlay) nothing is shown.
+		if (sender == null) return;
 		String resource = attr(action, "resource");
 
 		long frames = Long.parseLong(attr(action, "frames"));

@@ -450,8 +450,8 @@ public class LevelGenerator
     
 
     /**
-     * Plays mf+1 games on whatever XML() returns, which is the fXML field set through setXML, and
-     * passes if at least one is won. With the defaults at level 10, 1 + 10*0.4273482 = 5.27; if
+     * Plays mf+1 games on the level that Generate made, and passes if at least one is won. With
+     * the defaults at level 10, 1 + 10*0.4273482 = 5.27; if
      * P.Trunc yields 5, six games are played.
      */
     public boolean Evaluate(int level)
@@ -821,7 +821,7 @@ public class LevelGenerator
         // highestDog restarts each call, but biggestDog is a field. When no dog is placed, for
         // example on food frenzy levels, it keeps the name from an earlier level.
         int numDogs = 0; int highestDog = -1;
-        while ((c>0) && (this.type!=LevelType.FOODFRENZY)) {
+        while ((c>0) && (Dogs.size()>0) && (this.type!=LevelType.FOODFRENZY)) {
             String config = "";
             // This draw has no try limit. The remaining budget can only be spent if some dog costs
             // at most c, and costs must be at least 1 for c to fall.
@@ -1064,7 +1064,7 @@ public class LevelGenerator
     /**
      * su counts wins. sc2 and mv are not true means: each win halves the running value and adds
      * half the new one, with integer division. Scores 100 then 300 give 50, then 175. Every run
-     * reloads XML() and loops with no cap until the state leaves "running".
+     * reloads the generated level, getXML(), and loops with no cap until the state leaves "running".
      */
     public void ThrowMonkeysAt(int count, Ref<Integer> su, Ref<Integer> mv, Ref<Integer> sc2)
     {
@@ -1076,7 +1076,7 @@ public class LevelGenerator
         imMap map = new imMap();
         
         for (c=1; c<=count; c++) {
-            map.Load(XML());
+            map.Load(getXML());
             
             // reset the score before each run
             map.setScore(0);

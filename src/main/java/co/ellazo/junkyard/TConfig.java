@@ -3,6 +3,7 @@ package co.ellazo.junkyard;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -54,13 +55,15 @@ public class TConfig {
 
 	/**
 	 * An index at or past the end appends instead, so the document lands at the end rather than at
-	 * index i.
+	 * index i. Replacing a layer leaves the layer count alone, so the caches are cleared.
 	 */
 	public void setLayer(int i, Document doc) {
 		if ( i >= fLayers.size() ) {
 			fLayers.add(doc);
 		} else {
 			fLayers.set(i, doc);
+			fNodeHash.clear();
+			fAttrHash.clear();
 		}
 	}
 	
@@ -124,7 +127,8 @@ public class TConfig {
 		if (node != null) {
 			// found in the cache, handle randomize check
 			if ( node.hasAttributes() && node.hasChildNodes() ) {
-				if ( attr(node, "randelem").equals("true") ) {
+				// A pick needs an element child, since text children are never picked.
+				if ( attr(node, "randelem").equals("true") && ((Element) node).getElementsByTagName("*").getLength() > 0 ) {
 					Node potential = node.getChildNodes().item( P.Random(node.getChildNodes().getLength()) );
 					// FIXME - watch out for Random not returning an element
 					while ( potential.getNodeName().equals("#text") ) {
@@ -147,7 +151,7 @@ public class TConfig {
 					fNodeHash.put(cachekey, node);
 					// take the node before randomizing and cache the return node.
 					if ( node.hasAttributes() && node.hasChildNodes() ) {
-						if ( attr(node, "randelem").equals("true") ) {
+						if ( attr(node, "randelem").equals("true") && ((Element) node).getElementsByTagName("*").getLength() > 0 ) {
 							Node potential = node.getChildNodes().item( P.Random(node.getChildNodes().getLength()) );
 							// FIXME - watch out for Random not returning an element
 							while ( potential.getNodeName().equals("#text") ) {
@@ -179,7 +183,7 @@ public class TConfig {
 
 	/**
 	 * Returns the attribute node, or null when the path or attribute is missing. Hits are cached
-	 * under the layer-count key.
+	 * under the layer-count key, but not those of a random pick, which is made afresh each call.
 	 */
 	public Node ExistsAttribute(String path, String attribute) {
 		Node node = null;
@@ -190,7 +194,8 @@ public class TConfig {
 		if ( node != null ) {
 			// check the attr cache
 			String attrcachekey = getAttrCacheKey(path, attribute);
-			result = fAttrHash.get(attrcachekey);
+			boolean cached = (node == fNodeHash.get(getCacheKey(path)));
+			result = cached ? fAttrHash.get(attrcachekey) : null;
 			if ( result != null ) {
 				return result;
 			}
@@ -202,7 +207,7 @@ public class TConfig {
 						node = node.getAttributes().item(x);
 						result = node;
 						// add to cache
-						fAttrHash.put(attrcachekey, result);
+						if ( cached ) fAttrHash.put(attrcachekey, result);
 						break;
 					}
 				}

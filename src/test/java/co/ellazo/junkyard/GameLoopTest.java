@@ -346,4 +346,28 @@ public class GameLoopTest {
 			return rufus.State() + " " + (m.Score() >= 50) + " " + m.hasRealAchievement(null, "taunt_rufus") + " " + (pile.HitCount() < 3);
 		}));
 	}
+
+	@Test
+	public void randomActionsOfEventsAndOverlaysRunAndAnOverlaySpriteNeedsAnObject() throws Exception {
+		start();
+		toAttract();
+		final imObject o = gl(() -> {
+			imObject x = new imObject();
+			x.setMap(world());
+			x.setVars(new OGDLDocument());
+			x.setConfig(new TConfig());
+			x.Config().LoadString("<c><resources><events><probe><pick randelem=\"true\">"
+					+ "<a type=\"varchange\" variable=\"var.probe\" value=\"1\"/></pick></probe></events></resources></c>");
+			new imEvent(x, null, "probe", "", new imParamArray());
+			return x;
+		});
+		waitFor(5000, () -> o.Query("var.probe").equals("1"));
+		assertTrue(gl(() -> {
+			TConfig ui = new TConfig();
+			ui.LoadString("<c><ui><probe><pick randelem=\"true\"><a type=\"text_set\" id=\"probe\" message=\"x\" size=\"1\"/></pick>"
+					+ "<s type=\"sprite_overlay\" resource=\"x\" frames=\"1\" delay=\"10\"/></probe></ui></c>");
+			controller().renderUIOverlay(ui, "ui.probe");
+			return screen.getRenderer().getUi().remove("probe") != null;
+		}));
+	}
 }

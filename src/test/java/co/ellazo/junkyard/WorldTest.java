@@ -168,6 +168,21 @@ public class WorldTest {
 		assertTrue(m.Objects().contains(o));
 	}
 
+	@Test(timeout = 20000)
+	public void randomElementsArePickedAfreshAndAReplacedLayerIsRead() {
+		LevelGenerator g = generated(1);
+		Set<String> picks = new HashSet<String>();
+		for (int i = 0; i < 60; i++)
+			picks.add(g.Config().getAttribute("gopher", "config"));
+		assertTrue(picks.size() > 1);
+		TConfig c = new TConfig();
+		c.LoadString("<c><a v=\"1\"/><t randelem=\"true\"> </t></c>");
+		assertEquals("t", c.Exists("t").getNodeName());
+		assertEquals("1", c.getAttribute("a", "v"));
+		c.setLayer(0, DOMCache.getStringXMLDocument("<c><a v=\"2\"/></c>"));
+		assertEquals("2", c.getAttribute("a", "v"));
+	}
+
 	// The controller-side jobs, in the running game.
 
 	static <T> T gl(Callable<T> c) throws Exception {
