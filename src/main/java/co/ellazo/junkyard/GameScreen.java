@@ -672,8 +672,8 @@ public class GameScreen implements Screen, InputProcessor {
 				// Sanity check to ensure that the character actually belongs to the keyboard.
 				if (ch != 0) {
 
-					// Append to input.
-					controller.inputString = controller.inputString + ch;
+					// Append to input, up to inputMaxLength as typed characters are.
+					if (controller.inputMaxLength > controller.inputString.length()) controller.inputString = controller.inputString + ch;
 
 					controller.updateInput();
 				}
@@ -697,8 +697,8 @@ public class GameScreen implements Screen, InputProcessor {
 
 			P.writeln("!!! =====> During prompt virtual keyboard received keypress: " + ch);
 			
-			// Append to input.
-			controller.inputString = controller.inputString + ch;
+			// Append to input, up to inputMaxLength as typed characters are.
+			if (controller.inputMaxLength > controller.inputString.length()) controller.inputString = controller.inputString + ch;
 
 			controller.updateInput();
 		}

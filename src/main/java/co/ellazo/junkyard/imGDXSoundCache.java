@@ -53,7 +53,7 @@ public class imGDXSoundCache extends HashMap<String, imGDXSound> {
 		}
 		for(String key : s) {
 			L.d("[EXPIRE] imGDXSoundCache PURGING from CACHE: " + key);
-			imGDXSound snd = get(key);
+			imGDXSound snd = getIfExists(key);
 			snd.dispose();
 			this.remove(key);
 		}

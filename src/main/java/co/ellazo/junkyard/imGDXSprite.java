@@ -78,6 +78,7 @@ public class imGDXSprite {
 	}
 	
 	public imGDXSprite(imObject actor) {
+		this.actor = actor;
 		if (actor!=null) Update(); else loadTextureSet();
 	}
 	public imGDXSprite(TextureRegion texture, float x, float y, float w, float h) {
@@ -220,7 +221,8 @@ public class imGDXSprite {
 				setRotdiff(-getRotdiff());
 				setRotmod(getRotmod()+getRotdiff());
 			}
-			Surface().setOrigin(SIZEW/2, SIZEH/2);
+			// Surface is null while the sprite is invisible.
+			if (visible) Surface().setOrigin(SIZEW/2, SIZEH/2);
 		}
 		if (mode==FrameSource.FIXED) return;
 		if (mode==FrameSource.SEQUENTIAL) {

@@ -410,6 +410,7 @@ public class imLayerStack extends HashMap<String, imGDXSprite> implements Compar
         this.ch = ch;
         this.kerning = kerning;
         this.text = text;
+        this.wobble = wobble;
         
         if (P.Pos("@br", text) > -1)
         {

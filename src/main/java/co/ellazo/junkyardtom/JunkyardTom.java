@@ -119,6 +119,8 @@ public class JunkyardTom extends Game {
 	 */
 	public boolean isSoundAvailable(String audiofile,long block) {
 		if (block<0) return true;
+		// With no sound provider nothing is cached.
+		if (sndp==null) return true;
 		imGDXSound snd=sndp.getIfExists(audiofile);
 		if (snd==null) return true;
 		long last=snd.getCreated_ms();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import co.ellazo.junkyard.JunkyardController.GameStatus;
+import co.ellazo.junkyardtom.JunkyardTom;
 import co.ellazo.junkyardtomdesktop.JunkyardTomDesktopGLApp;
 import co.ellazo.junkyardtomdesktop.imGDXSoundDesktop;
 
@@ -273,6 +274,8 @@ public class ControlsTest {
 
 	@Test
 	public void soundsPlayThroughTheCacheWhichDropsUnusedOnesAndBlocksRepeats() throws Exception {
+		// Before a sound provider is set nothing is cached, so every sound is available.
+		assertTrue(new JunkyardTom().isSoundAvailable(HISS, 1000));
 		RunningGame.start();
 		toAttract();
 		long t0 = System.currentTimeMillis();

@@ -370,4 +370,23 @@ public class GameLoopTest {
 			return screen.getRenderer().getUi().remove("probe") != null;
 		}));
 	}
+
+	@Test
+	public void anUpdatedTextKeepsItsWobbleAHiddenGlyphStillUpdatesAndASpriteFollowsItsActor() throws Exception {
+		start();
+		assertEquals("false true", gl(() -> {
+			imLayerStack l = new imLayerStack();
+			l.setText(screen.getRenderer().getFont(), 1f, 1f, 0.5f, "ab", 0, false);
+			l.setText("cd");
+			boolean wobble = false;
+			for (imGDXSprite g : l.values())
+				wobble |= g.isWobble();
+			l.setText(screen.getRenderer().getFont(), 1f, 1f, 0.5f, "ab", 0, true);
+			imGDXSprite g = l.values().iterator().next();
+			g.visible = false;
+			g.last_frameflip = 0;
+			g.Update();
+			return wobble + " " + (new imGDXSprite(hero()).position.x == (float) hero().AX());
+		}));
+	}
 }
