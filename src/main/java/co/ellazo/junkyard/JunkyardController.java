@@ -118,19 +118,19 @@ public class JunkyardController implements imEventResponder {
 	 * repeat. size must be at least 6.
 	 */
 	public String []getRandomChecksumFiles(String []arr, int size) {
-		String []poo = new String[size];		
-		poo[0] = "config/characters/tom.xml";
-		poo[1] = "config/interface.xml";
-		poo[2] = "config/levgen.xml";
-		poo[3] = "config/global.xml";
-		poo[4] = "sprites/64x64/tom1.png";
-		poo[5] = "sounds/pile8.ogg";
+		String []files = new String[size];		
+		files[0] = "config/characters/tom.xml";
+		files[1] = "config/interface.xml";
+		files[2] = "config/levgen.xml";
+		files[3] = "config/global.xml";
+		files[4] = "sprites/64x64/tom1.png";
+		files[5] = "sounds/pile8.ogg";
 		
 		for(int i=6;i<size;i++) {
 			int idx = P.Random(arr.length);
-			poo[i] = arr[idx];
+			files[i] = arr[idx];
 		}
-		return poo;
+		return files;
 	}
 
 	public void handleStateQuitAd() {
@@ -432,9 +432,9 @@ public class JunkyardController implements imEventResponder {
 			return;
 		}
 
-		Node onoes = ui.Exists("ui." + overlayName);
-		if (onoes == null) return;
-		String nextOverlay = attr(onoes,"next");
+		Node overlay = ui.Exists("ui." + overlayName);
+		if (overlay == null) return;
+		String nextOverlay = attr(overlay,"next");
 		if (nextOverlay.equals("")) {
 			status = GameStatus.PLAYING;
 			overlayDisplayDuration = 0;
@@ -493,9 +493,9 @@ public class JunkyardController implements imEventResponder {
 			renderUIOverlay(ui,"messages.intro_video");
 		}
 
-		Node onoes = ui.Exists("ui." + overlayName);
-		if (onoes == null) return;
-		String nextOverlay = attr(onoes,"next");
+		Node overlay = ui.Exists("ui." + overlayName);
+		if (overlay == null) return;
+		String nextOverlay = attr(overlay,"next");
 		// The demo overlay chain wraps round to "first" when an overlay has no next.
 		if (nextOverlay.equals("")) {
 			nextOverlay = "first";
@@ -531,10 +531,10 @@ public class JunkyardController implements imEventResponder {
 		// assetIndex is first the fill cursor for arr and is then reset to 0 as the check cursor.
 		// 12 files are checked: 6 fixed and 6 random.
 		assetValidator = new AssetValidator();
-		Set<String> tmp = assetValidator.getAssetList();
-		String[] arr = new String[tmp.size()];
+		Set<String> assets = assetValidator.getAssetList();
+		String[] arr = new String[assets.size()];
 		assetIndex = 0;
-		for(String s : tmp) {
+		for(String s : assets) {
 			arr[assetIndex++] = s;
 		}
 		assetList = getRandomChecksumFiles(arr, 12);
@@ -1284,11 +1284,11 @@ public class JunkyardController implements imEventResponder {
 		} else {
 			if (world.amibentSoundTime()) {
 				String res = "resources.sounds.ambient_noise";
-				Node nnn = world.Config().Exists(res);
-				if (nnn != null) {
+				Node noise = world.Config().Exists(res);
+				if (noise != null) {
 					// The ambient noise plays only when the config defines it, and the timer is
 					// reset only then.
-					String audiofile = nnn.getTextContent();
+					String audiofile = noise.getTextContent();
 					gamescreen.getCore().play( audiofile );
 					world.resetAmbient();
 				}
