@@ -981,7 +981,7 @@ public class GameScreen implements Screen, InputProcessor {
 					if (dragms > TURBOTIME) {
 
 						new imEvent(hero, clicky, "kamikaze", "KAMIKAZE! for " + clicky.Name(), new imParamArray());
-						controller.setKamizkaze(true);
+						controller.setKamikaze(true);
 					}
 	
 				} else {

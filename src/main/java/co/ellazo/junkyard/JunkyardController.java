@@ -2557,7 +2557,7 @@ public class JunkyardController implements imEventResponder {
 		this.actionQueue = actionQueue;
 	}
 
-	public void setKamizkaze(boolean b) {
+	public void setKamikaze(boolean b) {
 		kamikazeMode = b;		
 	}
 
