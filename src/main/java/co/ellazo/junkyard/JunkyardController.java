@@ -589,7 +589,7 @@ public class JunkyardController implements imEventResponder {
 		inputLayer.reDimension();
 		// Text is centred on a view 18 units wide at x = 9 − width/2; the cursor sits at its right
 		// edge, 9 + width/2.
-		inputLayer.setX(18.0f/2-inputLayer.getWidth()/2);
+		inputLayer.setX(JunkyardRenderer.CAMERA_WIDTH/2-inputLayer.getWidth()/2);
 		renderer.getUi().put(promptLayer.getTag(),promptLayer);
 		renderer.getUi().put(inputLayer.getTag(),inputLayer);
 
@@ -611,7 +611,7 @@ public class JunkyardController implements imEventResponder {
 		cursorLayer.setYOffset(0.5f);
 		cursorLayer.setY(7f);
 		cursorLayer.reDimension();
-		cursorLayer.setX(18.0f/2+inputLayer.getWidth()/2);
+		cursorLayer.setX(JunkyardRenderer.CAMERA_WIDTH/2+inputLayer.getWidth()/2);
 		renderer.getUi().put(cursorLayer.getTag(),cursorLayer);
 
 		imLayerStack backspaceLayer = new imLayerStack();
@@ -651,9 +651,9 @@ public class JunkyardController implements imEventResponder {
 		if (inputLayer != null) {
 			inputLayer.setText(inputString+indicateCursor);
 			inputLayer.reDimension();
-			inputLayer.setX(18.0f/2-inputLayer.getWidth()/2);
+			inputLayer.setX(JunkyardRenderer.CAMERA_WIDTH/2-inputLayer.getWidth()/2);
 			imLayerStack cursorLayer = renderer.getUi().get("__cursor__");
-			cursorLayer.setX(18.0f/2+inputLayer.getWidth()/2);
+			cursorLayer.setX(JunkyardRenderer.CAMERA_WIDTH/2+inputLayer.getWidth()/2);
 		}
 	}
 	
@@ -1442,9 +1442,9 @@ public class JunkyardController implements imEventResponder {
 			float y = Float.parseFloat(nvl(attr(action,"y"), "1"));
 			// The focus view is 18/zoom by 10/zoom units, e.g. zoom 2 gives 9 by 5; unfocus
 			// restores the full 18 by 10 view.
-			renderer.startPanAndZoom(x, y, 18.0f/zoom, 10.0f/zoom, 10, false);
+			renderer.startPanAndZoom(x, y, JunkyardRenderer.CAMERA_WIDTH/zoom, JunkyardRenderer.CAMERA_HEIGHT/zoom, 10, false);
 		} else if (type.equals("unfocus")) {
-			renderer.startPanAndZoom(9.0f, -5.5f, 18.0f, 10.0f, 10, false);
+			renderer.startPanAndZoom(JunkyardRenderer.MAP_CENTER_X, JunkyardRenderer.MAP_CENTER_Y, JunkyardRenderer.CAMERA_WIDTH, JunkyardRenderer.CAMERA_HEIGHT, 10, false);
 		} else if (type.equals("gameover")) {
 			doGameOver(action);
 		} else if (type.equals("restart")) {
@@ -1926,10 +1926,10 @@ public class JunkyardController implements imEventResponder {
 		// Layout attributes are in an 800×450 pixel space and are mapped to the 18×10 unit view
 		// with y flipped. y names the top edge, so the height is subtracted. Example: x 400, y 0,
 		// w 80, h 45 gives nx 9, nw 1.8, nh 1 and ny 10 − 1 = 9.
-		float nw = w/800*18.0f;
-		float nh = h/450*10.0f; 		
-		float nx = x/800*18.0f;
-		float ny = (450-y)/450*10.0f;
+		float nw = w/800*JunkyardRenderer.CAMERA_WIDTH;
+		float nh = h/450*JunkyardRenderer.CAMERA_HEIGHT; 		
+		float nx = x/800*JunkyardRenderer.CAMERA_WIDTH;
+		float ny = (450-y)/450*JunkyardRenderer.CAMERA_HEIGHT;
 		
 		ny -= nh;
 
@@ -1997,10 +1997,10 @@ public class JunkyardController implements imEventResponder {
 		
 		// Same 800×450 to 18×10 mapping as doSpriteSet. With an align other than None the x/y
 		// values are not used for placement.
-		float nw = w/800*18.0f;
-		float nh = h/450*10.0f; 		
-		float nx = x/800*18.0f;
-		float ny = (450-y)/450*10.0f;
+		float nw = w/800*JunkyardRenderer.CAMERA_WIDTH;
+		float nh = h/450*JunkyardRenderer.CAMERA_HEIGHT; 		
+		float nx = x/800*JunkyardRenderer.CAMERA_WIDTH;
+		float ny = (450-y)/450*JunkyardRenderer.CAMERA_HEIGHT;
 		
 		ny -= nh;
 
