@@ -432,7 +432,7 @@ public class LevelGenerator
             // Clamping to 1 makes the fraction negative while start plus mod times l is below 1.
             // The fraction < 0.1 test below then also holds.
             if (fEnemyMoves<1) fEnemyMoves = 1;
-            Double fEnemyMovesFrac = fEnemyMovesStart + fEnemyMovesMod * l - (double)fEnemyMoves;
+            Double fEnemyMovesFrac = fEnemyMovesStart + fEnemyMovesMod * l - fEnemyMoves;
 
             if (fEnemyMovesFrac < 0.1) {
                 base = fTreasures*factor;
@@ -443,7 +443,7 @@ public class LevelGenerator
 
         // Example with the defaults and factor 1, if P.Trunc yields 1 for 1.0 to 1.2: level 3 ends
         // at 2.1*2 + 0 = 4.2, so the result is 5.2.
-        result = (fTreasures + (double)fTreasureStart);
+        result = (fTreasures + fTreasureStart);
         
         return result;
     }
@@ -693,13 +693,13 @@ public class LevelGenerator
         int fEnemyMovesAlt = P.Trunc(fEnemyMovesStart + fEnemyMovesMod * level);
         if (fEnemyMoves<1) fEnemyMoves = 1;
         if (fEnemyMovesAlt<1) fEnemyMovesAlt = 1;
-        Double fEnemyMovesFrac = fEnemyMovesStart + fEnemyMovesMod * level - (double)fEnemyMoves;
-        Double fEnemyMovesFracAlt = fEnemyMovesStart + fEnemyMovesMod * level - (double)fEnemyMovesAlt;
+        Double fEnemyMovesFrac = fEnemyMovesStart + fEnemyMovesMod * level - fEnemyMoves;
+        Double fEnemyMovesFracAlt = fEnemyMovesStart + fEnemyMovesMod * level - fEnemyMovesAlt;
         
         // Example: fEnemyMovesAlt 2 with fraction 0.3 gives 150 - 60*0.3 - 2*10 = 112 hit points
         // with the defaults. As dogs grow this reaches zero or below, and then no piles are placed
         // apart from bonus piles.
-        int fTrashPoints = P.Trunc(fTrashHitStart - fTrashHitsMod * fEnemyMovesFracAlt - ((double)fEnemyMovesAlt*fTrashDogRatio));
+        int fTrashPoints = P.Trunc(fTrashHitStart - fTrashHitsMod * fEnemyMovesFracAlt - (fEnemyMovesAlt*fTrashDogRatio));
         
         TreasureBounds(level, fEnemyMovesStart, fEnemyMovesMod, fLowStart, fLowMod, fHighStart, fHighMod, tval);
         
@@ -709,9 +709,9 @@ public class LevelGenerator
         DistanceBounds(level, fEnemyMovesStart, fEnemyMovesMod, fDogLowStart, fDogLowMod, fDogHighStart, fDogHighMod, tval);
         int fMinEnemy = P.Trunc(tval.get());
 
-        int fExitProximity = P.Trunc(fExitDistanceStart + fExitDistanceMod * (double)level);
-        int fTreasureProximity = P.Trunc(fTreasureDistanceStart + fTreasureDistanceMod * (double)level);
-        int fCatTrashProximity = P.Trunc(fCatTrashStart + fCatTrashMod * (double)level);
+        int fExitProximity = P.Trunc(fExitDistanceStart + fExitDistanceMod * level);
+        int fTreasureProximity = P.Trunc(fTreasureDistanceStart + fTreasureDistanceMod * level);
+        int fCatTrashProximity = P.Trunc(fCatTrashStart + fCatTrashMod * level);
 
         fMap = new imMap();
         

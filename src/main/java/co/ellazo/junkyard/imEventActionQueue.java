@@ -29,7 +29,7 @@ public class imEventActionQueue {
 	 * Only strictly after nextProcessTime. Its initial 0 allows processing at once.
 	 */
 	public boolean canProcess() {
-		if (  hasItems() && (long)System.currentTimeMillis() > getNextProcessTime() ) {
+		if (  hasItems() && System.currentTimeMillis() > getNextProcessTime() ) {
 			return true;
 		} else {
 			return false;

@@ -53,7 +53,7 @@ public class imHiScoreTable extends ArrayList<imGameScore> {
 
 		// Keys are scores.N.field with N starting at 1, matching loadFromFile.
 		for (int x=0;x<this.size();x++) {
-			imGameScore score = (imGameScore)this.get(x);
+			imGameScore score = this.get(x);
 			String prefix = "scores";
 			String index = Integer.toString(x+1);
 			prefs.putString(prefix+"."+index+".player", score.getPlayer());
