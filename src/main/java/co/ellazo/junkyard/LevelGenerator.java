@@ -875,17 +875,17 @@ public class LevelGenerator
         // transients, not into the map.
         if ((node!=null) && ((numDogs>1) || puFlood)) {
             
-            Node c2nd = node.getFirstChild();
-            while (c2nd!=null) {
+            Node powerup = node.getFirstChild();
+            while (powerup!=null) {
                 
-                String symbol = fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "symbol", ".");
-                String objname = fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "base", "unknown");
+                String symbol = fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "symbol", ".");
+                String objname = fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "base", "unknown");
                 
-                double pls = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_low_start", "0")); 
-                double plm = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_low_mod", "0"));
-                double phs = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_high_start", "0"));
-                double phm = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "pc_high_mod", "0"));
-                boolean exBoss = P.StrToBoolean(fConfig.getAttributeWithDefault("powerups."+c2nd.getNodeName(), "exclude_boss", "false"));
+                double pls = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "pc_low_start", "0")); 
+                double plm = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "pc_low_mod", "0"));
+                double phs = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "pc_high_start", "0"));
+                double phm = P.StrToFloat(fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "pc_high_mod", "0"));
+                boolean exBoss = P.StrToBoolean(fConfig.getAttributeWithDefault("powerups."+powerup.getNodeName(), "exclude_boss", "false"));
                 
                 ProbabilityOfPowerup(level, fEnemyMovesStart, fEnemyMovesMod, pls, plm, phs, phm, pc_powerup);
                 
@@ -915,7 +915,7 @@ public class LevelGenerator
                     
                 }
                 
-                c2nd = c2nd.getNextSibling();
+                powerup = powerup.getNextSibling();
             }
         }
         
@@ -940,9 +940,9 @@ public class LevelGenerator
         if (this.type==LevelType.FOODFRENZY) {
         	// Catnip uses level, not rawlevel. With food_mod 1.0 at level 21, the count is 2.1
         	// rounded, which is 2.
-        	int cc = (int)Math.round(ffFoodMult*level*0.1);
+        	int catnips = (int)Math.round(ffFoodMult*level*0.1);
             
-            for (i=1; i<=cc; i++) {
+            for (i=1; i<=catnips; i++) {
                 imObject g = fMap.Objects().Add();
                 g.Init("config/characters/catnip.xml","");
                 g.setSymbol('N');
@@ -975,18 +975,18 @@ public class LevelGenerator
             	if (min_distance<5)  min_distance = 5;
             	if (min_distance>14) min_distance = 14;
 
-            	int zz= 0;
+            	int teleports= 0;
             	int two = P.StrToInt(fConfig.getAttributeWithDefault("teleport", "two", "15"));
             	int three = P.StrToInt(fConfig.getAttributeWithDefault("teleport", "three", "30"));
             	int four = P.StrToInt(fConfig.getAttributeWithDefault("teleport", "four", "45"));
-            	// Below the two threshold zz stays 0, so no teleport is placed even when the
+            	// Below the two threshold teleports stays 0, so no teleport is placed even when the
             	// chance passes. With the defaults, rawlevel 20 gives 2 teleports, 30 gives 3 and
             	// 45 or more gives 4.
-            	if (rawlevel>=two) zz = 2;
-            	if (rawlevel>=three) zz = 3;
-            	if (rawlevel>=four) zz = 4;
+            	if (rawlevel>=two) teleports = 2;
+            	if (rawlevel>=three) teleports = 3;
+            	if (rawlevel>=four) teleports = 4;
             	
-            	for (n=0; n<zz; n++) {
+            	for (n=0; n<teleports; n++) {
 	            	imObject g = fMap.Objects().Add();
 	            	g.Init("config/characters/teleport.xml","");
 	            	p = -1; q = -1; int z = -1;
@@ -1245,12 +1245,12 @@ public class LevelGenerator
 	public void depositTransient(imObject o)
 	{
 		Iterator<imObject> i = transients.values().iterator();
-		boolean tot = false;
+		boolean found = false;
 		while (i.hasNext()) {
 			imObject j = i.next();
-			if (j.Name().equals(o.Name())) tot = true;
+			if (j.Name().equals(o.Name())) found = true;
 		}
-		if (!tot) this.transients.put((long) P.Random(120), o);
+		if (!found) this.transients.put((long) P.Random(120), o);
 	}
 
 	/**
