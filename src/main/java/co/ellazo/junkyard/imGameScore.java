@@ -11,11 +11,11 @@ public class imGameScore implements Comparable<imGameScore> {
 	 * Orders by score alone, highest first. Equal scores compare as 0 whatever the level or
 	 * player.
 	 */
-	public int compareTo(imGameScore k) {
+	public int compareTo(imGameScore other) {
 		int result=0;
-		if (getScore() > k.getScore())
+		if (getScore() > other.getScore())
 		    result = -1;
-		else if (getScore() < k.getScore())
+		else if (getScore() < other.getScore())
 		    result = 1;
 		return result;
 
@@ -33,12 +33,12 @@ public class imGameScore implements Comparable<imGameScore> {
 	public void setLevel(int level) {
 		this.level = level;
 	}
-	public imGameScore(String player, int level, int score, int ac, String diff) {
+	public imGameScore(String player, int level, int score, int achievements, String difficulty) {
 		this.score = score;
 		this.level = level;
 		this.player = player;
-		this.difficulty = diff;
-		this.achievements = ac;
+		this.difficulty = difficulty;
+		this.achievements = achievements;
 	}
 	public String getPlayer() {
 		return player;
@@ -49,17 +49,17 @@ public class imGameScore implements Comparable<imGameScore> {
 	public String toString() {
 		String out = "";
 		// The first letter of difficulty picks a ^ code, and any other letter prints as itself.
-		String ss = difficulty.substring(0, 1);
-		if (ss.equals("e")) ss = "^6";
-		if (ss.equals("n")) ss = "^5";
-		if (ss.equals("h")) ss = "^1";
+		String code = difficulty.substring(0, 1);
+		if (code.equals("e")) code = "^6";
+		if (code.equals("n")) code = "^5";
+		if (code.equals("h")) code = "^1";
 		
 		String fill="";
 		// Up to 19 achievements the row stays 19 slots wide: 3 gives 16 dots then three "^!".
 		for (int i=0;i<(19-achievements);i++) fill+=".";
 		for (int i=0;i<achievements;i++) fill+="^!";
 		
-		out = String.format("%-10s %s lvl %3d %s / %6d", player, fill, level, ss, score);
+		out = String.format("%-10s %s lvl %3d %s / %6d", player, fill, level, code, score);
 		
 		return out;
 	}
