@@ -216,99 +216,99 @@ public class LevelGenerator
         tval.set(th-(th-tl)*fc.get());
     }
 
-    public double EnemyMovesStart () { Double result = fEnemyMovesStart ; return result; }
+    public double EnemyMovesStart () { return fEnemyMovesStart; }
     public void setEnemyMovesStart (double v) { fEnemyMovesStart  = v; }
 
-    public double EnemyMovesMod () { Double result = fEnemyMovesMod ; return result; }
+    public double EnemyMovesMod () { return fEnemyMovesMod; }
     public void setEnemyMovesMod (double v) { fEnemyMovesMod  = v; }
 
-    public double MonkeyStart () { Double result = fMonkeyStart ; return result; }
+    public double MonkeyStart () { return fMonkeyStart; }
     public void setMonkeyStart (double v) { fMonkeyStart  = v; }
 
-    public double MonkeyMod () { Double result = fMonkeyMod ; return result; }
+    public double MonkeyMod () { return fMonkeyMod; }
     public void setMonkeyMod (double v) { fMonkeyMod  = v; }
 
-    public double EnemyDistanceStart () { Double result = fEnemyDistanceStart ; return result; }
+    public double EnemyDistanceStart () { return fEnemyDistanceStart; }
     public void setEnemyDistanceStart (double v) { fEnemyDistanceStart  = v; }
 
-    public double EnemyDistanceMod () { Double result = fEnemyDistanceMod ; return result; }
+    public double EnemyDistanceMod () { return fEnemyDistanceMod; }
     public void setEnemyDistanceMod (double v) { fEnemyDistanceMod  = v; }
 
-    public double TrashHitStart () { Double result = fTrashHitStart ; return result; }
+    public double TrashHitStart () { return fTrashHitStart; }
     public void setTrashHitStart (double v) { fTrashHitStart  = v; }
 
-    public double TrashHitsMod () { Double result = fTrashHitsMod ; return result; }
+    public double TrashHitsMod () { return fTrashHitsMod; }
     public void setTrashHitsMod (double v) { fTrashHitsMod  = v; }
 
-    public double TrashDogRatio () { Double result = fTrashDogRatio ; return result; }
+    public double TrashDogRatio () { return fTrashDogRatio; }
     public void setTrashDogRatio (double v) { fTrashDogRatio  = v; }
 
-    public double TreasureStart () { Double result = fTreasureStart ; return result; }
+    public double TreasureStart () { return fTreasureStart; }
     public void setTreasureStart (double v) { fTreasureStart  = v; }
 
-    public double TreasureMod () { Double result = fTreasureMod ; return result; }
+    public double TreasureMod () { return fTreasureMod; }
     public void setTreasureMod (double v) { fTreasureMod  = v; }
 
-    public double DogTreasureRatio () { Double result = fDogTreasureRatio ; return result; }
+    public double DogTreasureRatio () { return fDogTreasureRatio; }
     public void setDogTreasureRatio (double v) { fDogTreasureRatio  = v; }
 
-    public double LowStart () { Double result = fLowStart ; return result; }
+    public double LowStart () { return fLowStart; }
     public void setLowStart (double v) { fLowStart  = v; }
 
-    public double LowMod () { Double result = fLowMod ; return result; }
+    public double LowMod () { return fLowMod; }
     public void setLowMod (double v) { fLowMod  = v; }
 
-    public double HighStart () { Double result = fHighStart ; return result; }
+    public double HighStart () { return fHighStart; }
     public void setHighStart (double v) { fHighStart  = v; }
 
-    public double HighMod () { Double result = fHighMod ; return result; }
+    public double HighMod () { return fHighMod; }
     public void setHighMod (double v) { fHighMod  = v; }
 
-    public double DogLowStart () { Double result = fDogLowStart ; return result; }
+    public double DogLowStart () { return fDogLowStart; }
     public void setDogLowStart (double v) { fDogLowStart  = v; }
 
-    public double DogLowMod () { Double result = fDogLowMod ; return result; }
+    public double DogLowMod () { return fDogLowMod; }
     public void setDogLowMod (double v) { fDogLowMod  = v; }
 
-    public double DogHighStart () { Double result = fDogHighStart ; return result; }
+    public double DogHighStart () { return fDogHighStart; }
     public void setDogHighStart (double v) { fDogHighStart  = v; }
 
-    public double DogHighMod () { Double result = fDogHighMod ; return result; }
+    public double DogHighMod () { return fDogHighMod; }
     public void setDogHighMod (double v) { fDogHighMod  = v; }
 
-    public double ExitDistanceStart () { Double result = fExitDistanceStart ; return result; }
+    public double ExitDistanceStart () { return fExitDistanceStart; }
     public void setExitDistanceStart (double v) { fExitDistanceStart  = v; }
 
-    public double ExitDistanceMod () { Double result = fExitDistanceMod ; return result; }
+    public double ExitDistanceMod () { return fExitDistanceMod; }
     public void setExitDistanceMod (double v) { fExitDistanceMod  = v; }
 
-    public double TreasureDistanceStart () { Double result = fTreasureDistanceStart ; return result; }
+    public double TreasureDistanceStart () { return fTreasureDistanceStart; }
     public void setTreasureDistanceStart (double v) { fTreasureDistanceStart  = v; }
 
-    public double TreasureDistanceMod () { Double result = fTreasureDistanceMod ; return result; }
+    public double TreasureDistanceMod () { return fTreasureDistanceMod; }
     public void setTreasureDistanceMod (double v) { fTreasureDistanceMod  = v; }
 
-    public double CatTrashStart () { Double result = fCatTrashStart ; return result; }
+    public double CatTrashStart () { return fCatTrashStart; }
     public void setCatTrashStart (double v) { fCatTrashStart  = v; }
 
-    public double CatTrashMod () { Double result = fCatTrashMod ; return result; }
+    public double CatTrashMod () { return fCatTrashMod; }
     public void setCatTrashMod (double v) { fCatTrashMod  = v; }
 
-    public DogList Dogs () { DogList result = Dogs ; return result; }
+    public DogList Dogs () { return Dogs; }
     public void setDogs (DogList v) { Dogs  = v; }
 
-    public String XML () { String result = fXML ; return result; }
+    public String XML () { return fXML; }
     public void setXML (String v) { fXML  = v; }
 
-    public String MapData () { String result = fMapData ; return result; }
+    public String MapData () { return fMapData; }
     public void setMapData (String v) { fMapData  = v; }
-    public String ModMapData () { String result = fModMapData ; return result; }
+    public String ModMapData () { return fModMapData; }
     public void setModMapData (String v) { fModMapData  = v; }
 
-    public imMap Map () { imMap result = fMap ; return result; }
+    public imMap Map () { return fMap; }
     public void setMap (imMap v) { fMap  = v; }
 
-    public TConfig Config () { TConfig result = fConfig ; return result; }
+    public TConfig Config () { return fConfig; }
     public void setConfig (TConfig v) { fConfig  = v; }
 
     /**
