@@ -14,8 +14,7 @@ public class imEvent {
 	private String origin = "object";
 
 	public imObject Sender() {
-		imObject result =	fSender;
-		return result;
+		return fSender;
 	}
 
 	public void setSender(imObject  v) {
@@ -23,8 +22,7 @@ public class imEvent {
 	}
 
 	public imObject Target() {
-		imObject result =	fTarget;
-		return result;
+		return fTarget;
 	}
 
 	public void setTarget(imObject  v) {
@@ -32,8 +30,7 @@ public class imEvent {
 	}
 
 	public String Message() {
-		String result =	fMessage;
-		return result;
+		return fMessage;
 	}
 
 	public void setMessage(String  v) {
@@ -41,8 +38,7 @@ public class imEvent {
 	}
 
 	public String Name() {
-		String result =	fName;
-		return result;
+		return fName;
 	}
 
 	public void setName(String  v) {
@@ -50,8 +46,7 @@ public class imEvent {
 	}
 
 	public int X() {
-		int result =	fX;
-		return result;
+		return fX;
 	}
 
 	public void setX(int  v) {
@@ -59,8 +54,7 @@ public class imEvent {
 	}
 
 	public int Y() {
-		int result =	fY;
-		return result;
+		return fY;
 	}
 
 	public void setY(int  v) {
@@ -68,8 +62,7 @@ public class imEvent {
 	}
 
 	public imParamArray Params() {
-		imParamArray result =	fParams;
-		return result;
+		return fParams;
 	}
 
 	public void setParams(imParamArray  v) {
