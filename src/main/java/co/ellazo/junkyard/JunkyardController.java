@@ -169,8 +169,7 @@ public class JunkyardController implements imEventResponder {
 	public String getPreScreen(int level) {
 		Node n = ui.Exists("prescreen.level" + Integer.toString(level));
 		if (n == null) return "";
-		String screen_init = attr(n,"start");
-		return screen_init;
+		return attr(n,"start");
 	}
 	
 	
@@ -1338,7 +1337,6 @@ public class JunkyardController implements imEventResponder {
 			}
 
 			if (allAtOnce && !isKamikazeMode()) {
-				long ts = System.currentTimeMillis();
 				// One time slice per object per tick, so a map with 40 objects runs 40 slices on
 				// each call.
 				for(int i=0;i<world.Objects().size();i++) {
@@ -1350,8 +1348,6 @@ public class JunkyardController implements imEventResponder {
 				}
 				return;
 			} else if (allAtOnce && isKamikazeMode()) {
-				long ts = System.currentTimeMillis();
-				
 				imObjectArray arr = world.MatchingObjects("behaviour=hero");
 				imObject hero = arr.get(0);
 				

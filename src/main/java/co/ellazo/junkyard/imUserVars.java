@@ -48,7 +48,6 @@ public class imUserVars
         // Writes every held key on each save and flushes right away.
         Preferences prefs = Gdx.app.getPreferences("user");
        
-        String prefix = "user";
         for (String key : var.keySet())
         {
             prefs.putString(key, var.get(key));
