@@ -1246,8 +1246,8 @@ public class JunkyardController implements imEventResponder {
 			}
 			doMusicChange(world.Config(), world.Music());
 			
-			imObjectArray t = world.MatchingObjects("behaviour=treasure");
-			if (t.size() > 0) {
+			imObjectArray treasures = world.MatchingObjects("behaviour=treasure");
+			if (treasures.size() > 0) {
 				renderInGameOverlay(ui, "messages.level_set2");
 			}
 			

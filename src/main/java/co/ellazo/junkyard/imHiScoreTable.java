@@ -69,9 +69,9 @@ public class imHiScoreTable extends ArrayList<imGameScore> {
 	public void loadFromFile() {
 		try {
 			Preferences prefs = Gdx.app.getPreferences("hiscore");
-			String t=prefs.getString("scores.1.player"); 
+			String firstPlayer=prefs.getString("scores.1.player"); 
 			// No first player means nothing has been saved yet, so the defaults are used.
-			if (t.length()==0) { this.loadDummyScores(); return;}
+			if (firstPlayer.length()==0) { this.loadDummyScores(); return;}
 			this.clear();
 			// Missing slots read as an empty player and zero numbers. If a read fails, entries
 			// already added stay, the defaults are merged in and the list is still trimmed to 10.
