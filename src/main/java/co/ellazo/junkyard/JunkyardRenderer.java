@@ -643,7 +643,7 @@ public class JunkyardRenderer {
 			imGDXSprite spr = (imGDXSprite) obj.Resource();
 			if (spr!=null && obj.getVisible()) {
 				if (spr.isVisible() && spr.isBlinkVisible() && spr.Surface() != null) {
-					Sprite sfc = (Sprite) spr.Surface();
+					Sprite sfc = spr.Surface();
 					if (spr.isTintVisible()) {
 						sfc.setColor(spr.getTintColor());
 					}
@@ -660,7 +660,7 @@ public class JunkyardRenderer {
 		for (int x = 0; x < map.Objects().size(); x++) {
 			imGDXSprite spr = (imGDXSprite) map.Objects().get(x).Resource();
 			if (spr.getActor().getVisible() && spr.Surface() != null) {
-				Sprite sfc = (Sprite) spr.Surface();
+				Sprite sfc = spr.Surface();
 				sfc.draw(spriteBatch, 1f);
 			}
 
