@@ -112,10 +112,10 @@ public class imLayerStack extends HashMap<String, imGDXSprite> implements Compar
         // HashMap order. It also lets expired sprites be collected without touching the map
         // mid-loop.
         SortedSet<String>  keyList = new TreeSet<>(keySet());
-        String [] foo = keyList.toArray(new String[keyList.size()]);
-        for (int i = foo.length - 1; i >= 0; i --)
+        String [] keys = keyList.toArray(new String[keyList.size()]);
+        for (int i = keys.length - 1; i >= 0; i --)
         {
-            String sprkey = foo[i];
+            String sprkey = keys[i];
             imGDXSprite spr = get (sprkey);
             spr.Update();
             // Sprite expiry_ms 0 means the sprite never expires. A positive value keeps it while
@@ -175,10 +175,10 @@ public class imLayerStack extends HashMap<String, imGDXSprite> implements Compar
         TStringList removeMe = new TStringList();
         long epoch = System.currentTimeMillis();
         SortedSet<String>  keyList = new TreeSet<>(keySet());
-        String [] foo = keyList.toArray(new String[keyList.size()]);
-        for (int i = foo.length - 1; i >= 0; i --)
+        String [] keys = keyList.toArray(new String[keyList.size()]);
+        for (int i = keys.length - 1; i >= 0; i --)
         {
-            String sprkey = foo[i];
+            String sprkey = keys[i];
             imGDXSprite spr = get (sprkey);
             spr.Update();
             if (spr.expiry_ms == 0)
