@@ -333,8 +333,8 @@ public class JunkyardRenderer {
 		ppuY = height / CAMERA_HEIGHT;
 	}
 
-	public JunkyardRenderer(imGDXMap map1, boolean debug1) {
-		this.map = map1;
+	public JunkyardRenderer(imGDXMap map, boolean debug) {
+		this.map = map;
 		setCam(new OrthographicCamera(CAMERA_WIDTH, CAMERA_HEIGHT));
 		// Centred at (9, -5.5), the 18x10 view spans x 0..18 and y -10.5..-0.5, the same rect the
 		// backdrops and video frames are drawn into.
@@ -348,7 +348,7 @@ public class JunkyardRenderer {
 		uiCam.position.set(MAP_CENTER_X, 6, 0);
 		uiCam.update();
 
-		this.debug = debug1;
+		this.debug = debug;
 		spriteBatch = new SpriteBatch(64);
 		uiBatch = new SpriteBatch(64);
 
