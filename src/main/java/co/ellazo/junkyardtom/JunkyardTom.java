@@ -25,7 +25,7 @@ public class JunkyardTom extends Game {
 	 * stopAllSounds, postScore and open do nothing.
 	 */
 	imSoundProvider sndp=null;
-	imScorePoster score=null;
+	imScorePoster poster=null;
 	URLLauncher launch=null;
 	private TConfig aConfig;
 	
@@ -38,8 +38,8 @@ public class JunkyardTom extends Game {
 		Gdx.app.setLogLevel(Application.LOG_ERROR);
 	}
 	
-	public void setAudioProvider(imSoundProvider snd0) {
-		sndp = snd0;		
+	public void setAudioProvider(imSoundProvider provider) {
+		sndp = provider;		
 	}
 	public void play(String audiofile) {
 		if (sndp!=null) sndp.play(audiofile);
@@ -49,7 +49,7 @@ public class JunkyardTom extends Game {
 	}
 	
 	public void setScoreProvider(imScorePoster poster) {
-		score = poster;		
+		this.poster = poster;		
 	}
 	
 	public void setURLLauncher(URLLauncher url) {
@@ -61,8 +61,8 @@ public class JunkyardTom extends Game {
 	 * used here.
 	 */
 	public void postScore(JunkyardController cont, int score, int level, String difficulty) {
-		if ((this.score!=null)&&(this.score.canSubmit())) {
-			this.score.postScore(score, level, difficulty);
+		if ((poster!=null)&&(poster.canSubmit())) {
+			poster.postScore(score, level, difficulty);
 		}
 	}
 	
@@ -83,8 +83,8 @@ public class JunkyardTom extends Game {
 		// An achievement with no id in the map is ignored: nothing is posted or stored.
 		if (mappedId.length()==0) 
 			return;
-		if ((score!=null)&&(score.canSubmit())) {
-			score.postAchievement(mappedId);
+		if ((poster!=null)&&(poster.canSubmit())) {
+			poster.postAchievement(mappedId);
 		}
 		// The flag is stored even when the poster can't submit, so hasAchievement still reports it
 		// locally.
