@@ -1281,7 +1281,7 @@ public class JunkyardController implements imEventResponder {
 				setNextStateCheck(System.currentTimeMillis()+8000);
 			}
 		} else {
-			if (world.amibentSoundTime()) {
+			if (world.ambientSoundTime()) {
 				String res = "resources.sounds.ambient_noise";
 				Node noise = world.Config().Exists(res);
 				if (noise != null) {

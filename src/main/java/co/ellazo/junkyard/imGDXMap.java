@@ -139,7 +139,7 @@ public class imGDXMap extends imMap {
 	/**
 	 * True once the time set by resetAmbient has passed; its initial 0 makes this true at first.
 	 */
-	public boolean amibentSoundTime() {
+	public boolean ambientSoundTime() {
 		// determine if it's time to play an ambient sound
 		if ( System.currentTimeMillis() > nextAmbientSound ) {
 			return true;
