@@ -163,10 +163,10 @@ public class GameScreen implements Screen, InputProcessor {
 
 		// Pads each frame to 1/FPS seconds. Example: FPS 16 gives 0.0625 s; with delta 0.02 s it
 		// sleeps 42 ms, the cast dropping the fraction. An interrupt simply ends the sleep early.
-		float lval = 1 / FPS;
-		if (delta < lval) {
+		float frameTime = 1 / FPS;
+		if (delta < frameTime) {
 			try {
-				Thread.sleep((long) (1000 * (lval - delta)));
+				Thread.sleep((long) (1000 * (frameTime - delta)));
 			} catch (InterruptedException e) {
 			}
 		}
@@ -751,8 +751,8 @@ public class GameScreen implements Screen, InputProcessor {
 			if (tag.startsWith("ad:")) {
 
 				// The "ad:" prefix is removed and the rest is handed to core.open().
-				String linky = tag.replaceFirst("ad:", "");
-				core.open(linky);
+				String url = tag.replaceFirst("ad:", "");
+				core.open(url);
 			} else {
 				
 			    if (tag.equals("quit")) {
@@ -924,7 +924,7 @@ public class GameScreen implements Screen, InputProcessor {
 	
 				// Now we try to find if there is anything interesting in the vicinity.
 				// If so, the hero will target it.
-				imObject clicky = null;
+				imObject nearest = null;
 				// Only objects closer than 900 units are considered. Ties keep the first object
 				// found, because the comparison is strict.
 				long bestDistance = 900;
@@ -952,7 +952,7 @@ public class GameScreen implements Screen, InputProcessor {
   	    			     target.setX(obj.X());
   	    			     target.setY(obj.Y());
   	    			     bestDistance = dist;
-  	    			     clicky = obj;
+  	    			     nearest = obj;
   	    		       }
 					    }
 					  }
@@ -965,14 +965,14 @@ public class GameScreen implements Screen, InputProcessor {
 					threshold = 3;
 				}
 				
-				// Threshold is at most 3 and the starting distance is 900, so clicky is always
+				// Threshold is at most 3 and the starting distance is 900, so nearest is always
 				// non-null on this branch.
 				if (bestDistance <= threshold) {
 	
 					// We found it. Set the destination.
 					hero.setDestination(target);
-					new imEvent(hero, clicky, "accept",
-							"Set destination for " + clicky.Name(), new imParamArray());
+					new imEvent(hero, nearest, "accept",
+							"Set destination for " + nearest.Name(), new imParamArray());
 					
 					// If the finger was held longer than TURBOTIME since the last drag change, treat it as a kamikaze.
 					long dragms = (System.currentTimeMillis() - lastDragChange);
@@ -980,7 +980,7 @@ public class GameScreen implements Screen, InputProcessor {
 					// valid target also sends a kamikaze event.
 					if (dragms > TURBOTIME) {
 
-						new imEvent(hero, clicky, "kamikaze", "KAMIKAZE! for " + clicky.Name(), new imParamArray());
+						new imEvent(hero, nearest, "kamikaze", "KAMIKAZE! for " + nearest.Name(), new imParamArray());
 						controller.setKamikaze(true);
 					}
 	
