@@ -76,19 +76,19 @@ public class TexMex {
 	 * Loads a sprite resource at "path.childName" for each element child of the path, skipping
 	 * text nodes. A missing path does nothing.
 	 */
-	public static void preLoad(TConfig config, String string) {
-		Node nn = config.Exists(string);
-		if (nn == null) { return; }
+	public static void preLoad(TConfig config, String path) {
+		Node node = config.Exists(path);
+		if (node == null) { return; }
 
-		Node cc = nn.getFirstChild();
-		while (cc != null) {
-			if (cc.getNodeName().equals("#text")) {
-				cc = cc.getNextSibling();
+		Node child = node.getFirstChild();
+		while (child != null) {
+			if (child.getNodeName().equals("#text")) {
+				child = child.getNextSibling();
 				continue;
 			}
 			imGDXSprite spr = new imGDXSprite(null, "N", "sprites", "blank", "png", 1, false, true, false, false, false);
-			spr.loadFromResource(config, string +"."+ cc.getNodeName());
-			cc = cc.getNextSibling();
+			spr.loadFromResource(config, path +"."+ child.getNodeName());
+			child = child.getNextSibling();
 		}
 	}
 }
