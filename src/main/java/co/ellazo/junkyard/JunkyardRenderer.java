@@ -370,9 +370,7 @@ public class JunkyardRenderer {
 
 		L.d("-----------------------------------------------> Relative X = " + relX + ", Y = " + relY);
 
-		com.badlogic.gdx.math.Vector2 result = new com.badlogic.gdx.math.Vector2(relX, relY);
-
-		return result;
+		return new Vector2(relX, relY);
 	}
 	
 	public imPosition ScreenPosToXY(int px, int py) {
@@ -399,8 +397,7 @@ public class JunkyardRenderer {
 	public Vector2 ScreenPosToVector2(int px, int py) {
 		Vector3 vec = new Vector3(px,py,0);  
 		uiCam.unproject(vec); 
-		Vector2 result = new Vector2(vec.x - OFFSET_X,vec.y - OFFSET_Y);
-		return result;
+		return new Vector2(vec.x - OFFSET_X,vec.y - OFFSET_Y);
 	}
 
 	public void render() {
@@ -996,7 +993,6 @@ public class JunkyardRenderer {
 		float c_y = getCam().position.y;
 
 		float timeAt25 = 0.04f * steps;
-		GameScreen gamescreen = controller.gamescreen;
 		int stepsAtReal = (int) Math.floor(timeAt25 / (1.0f / GameScreen.FPS));// waaaaaay too delicate
 
 		// Starts from the last queued state, so consecutive calls chain instead of jumping.

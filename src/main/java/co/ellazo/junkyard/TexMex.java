@@ -41,8 +41,7 @@ public class TexMex {
 	}
 
 	public static TextureRegion getTextureRegion(String filename) {
-		Texture tex = getTexture(filename);
-		return new TextureRegion(tex);
+		return new TextureRegion(getTexture(filename));
 	}
 
 	public static boolean isLoaded(String filename) {

@@ -54,8 +54,7 @@ public class JunkyardTomDesktopGLApp extends LwjglApplication implements imSound
 
 	@Override
 	public imGDXSound getSoundObject(String audiofile) {
-		imGDXSound so= new imGDXSoundDesktop(audiofile);
-		return so;
+		return new imGDXSoundDesktop(audiofile);
 	}
 
 	@Override
