@@ -254,7 +254,7 @@ public class JunkyardRenderer {
 	}
 
 	private void loadFade() { 
-		fade = new imGDXSprite(map.Config(), "level.options.layers.tints.fade", 0, -10.5f, 18, 10);  
+		fade = new imGDXSprite(map.Config(), "level.options.layers.tints.fade", 0, -10.5f, CAMERA_WIDTH, CAMERA_HEIGHT);  
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class JunkyardRenderer {
 					continue;
 				}
 				String uiPath = "level.options.layers.backdrops." + c.getNodeName();
-				imGDXSprite spr = new imGDXSprite(map.Config(), uiPath, 0, -10.5f, 18, 10);
+				imGDXSprite spr = new imGDXSprite(map.Config(), uiPath, 0, -10.5f, CAMERA_WIDTH, CAMERA_HEIGHT);
 				L.d("Added backdrop: " + uiPath);
 				backdrops.add(spr);
 
@@ -294,7 +294,7 @@ public class JunkyardRenderer {
 					continue;
 				}
 				String uiPath = "level.options.layers.hilights." + c.getNodeName();
-				imGDXSprite spr = new imGDXSprite(map.Config(), uiPath, 0, -10.5f, 18, 10);
+				imGDXSprite spr = new imGDXSprite(map.Config(), uiPath, 0, -10.5f, CAMERA_WIDTH, CAMERA_HEIGHT);
 				hilights.add(spr);
 				L.d("Added hilight: " + uiPath);
 				c = c.getNextSibling();
@@ -434,7 +434,7 @@ public class JunkyardRenderer {
 			if (t != null) {
 				// draw
 				spriteBatch.begin();
-				spriteBatch.draw(t, 0, -10.5f, 18, 10);
+				spriteBatch.draw(t, 0, -10.5f, CAMERA_WIDTH, CAMERA_HEIGHT);
 				spriteBatch.end();
 
 				// tts
@@ -455,7 +455,7 @@ public class JunkyardRenderer {
 			if (t != null) {
 				// draw
 				spriteBatch.begin();
-				spriteBatch.draw(t, 0, -10.5f, 18, 10);
+				spriteBatch.draw(t, 0, -10.5f, CAMERA_WIDTH, CAMERA_HEIGHT);
 				spriteBatch.end();
 				return;
 
