@@ -1061,7 +1061,7 @@ public class JunkyardRenderer {
 		setZoom(false);
 		// ms is turned into 25 fps steps, so 1000 ms gives 25 steps before startPanAndZoom
 		// converts them to real frames.
-		long msPerFrame = (long) 40.f;
+		long msPerFrame = 40;
 		int frames = (int) (ms / msPerFrame);
 		float c_vpw = getCam().viewportWidth;
 		float c_vph = getCam().viewportHeight;
