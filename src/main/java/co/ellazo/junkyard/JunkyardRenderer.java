@@ -182,12 +182,12 @@ public class JunkyardRenderer {
 		// 10 to 99 frames frame 0 loads base01, and with 100 or more it loads base001. Counts of
 		// 1000 or more still pad to 3, so the later names just grow longer.
 		String num = Integer.toString(videoFrame + 1);
-		int l = 1;
+		int digits = 1;
 		if (videoFrameCount >= 10)
-			l = 2;
+			digits = 2;
 		if (videoFrameCount >= 100)
-			l = 3;
-		while (num.length() < l) {
+			digits = 3;
+		while (num.length() < digits) {
 			num = "0" + num;
 		}
 		String filename = videoPath + '/' + videoBase + num + '.' + videoExt;
@@ -532,12 +532,12 @@ public class JunkyardRenderer {
 		// order is ok
 		long epoch = System.currentTimeMillis();
 		TStringList removeMe = new TStringList();
-		for (imLayerStack spr : getUi().sorted()) {
-			String key = spr.getTag();
+		for (imLayerStack layer : getUi().sorted()) {
+			String key = layer.getTag();
 			// An expiry of 0 never expires. A positive one lasts expiry ms from creation. A
 			// negative one is removed on its first pass without being drawn.
-			if (spr.getExpiry_ms() == 0 || (spr.getExpiry_ms() > 0 && spr.getCreated_ms() + spr.getExpiry_ms() > epoch)) {
-				spr.render(uiBatch, ppuX, ppuY);
+			if (layer.getExpiry_ms() == 0 || (layer.getExpiry_ms() > 0 && layer.getCreated_ms() + layer.getExpiry_ms() > epoch)) {
+				layer.render(uiBatch, ppuX, ppuY);
 			} else {
 				removeMe.add(key);
 			}
@@ -552,10 +552,10 @@ public class JunkyardRenderer {
 		// order is ok
 		long epoch = System.currentTimeMillis();
 		TStringList removeMe = new TStringList();
-		for (imLayerStack spr : getUi_lower().sorted()) {
-			String key = spr.getTag();
-			if (spr.getExpiry_ms() == 0 || (spr.getExpiry_ms() > 0 && spr.getCreated_ms() + spr.getExpiry_ms() > epoch)) {
-				spr.render(uiBatch, ppuX, ppuY);
+		for (imLayerStack layer : getUi_lower().sorted()) {
+			String key = layer.getTag();
+			if (layer.getExpiry_ms() == 0 || (layer.getExpiry_ms() > 0 && layer.getCreated_ms() + layer.getExpiry_ms() > epoch)) {
+				layer.render(uiBatch, ppuX, ppuY);
 			} else {
 				removeMe.add(key);
 			}
