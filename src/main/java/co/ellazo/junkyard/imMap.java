@@ -15,7 +15,7 @@ public class imMap implements imEventResponder
 {
 
 	private ObjectMatchCache searchCache; 
-	private TriggerRunner triggy = new TriggerRunner();
+	private TriggerRunner triggerRunner = new TriggerRunner();
 	
 	float enemyRecoveryMult=1;
 	
@@ -3168,20 +3168,20 @@ public class imMap implements imEventResponder
 
 	
 	/**
-	 * @return the triggy
+	 * @return the triggerRunner
 	 */
-	public TriggerRunner getTriggy()
+	public TriggerRunner getTriggerRunner()
 	{
-		return triggy;
+		return triggerRunner;
 	}
 
 
 	/**
-	 * @param triggy the triggy to set
+	 * @param triggerRunner the triggerRunner to set
 	 */
-	public void setTriggy(TriggerRunner triggy)
+	public void setTriggerRunner(TriggerRunner triggerRunner)
 	{
-		this.triggy = triggy;
+		this.triggerRunner = triggerRunner;
 	}
 
 

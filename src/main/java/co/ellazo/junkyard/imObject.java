@@ -2549,7 +2549,7 @@ public void runTriggers() {
 
 	n=Config().Exists("triggers");	
 	// only run uncompiled triggers if they exist in the config but have not been compiled.
-	if ((n != null) && (Map().getTriggy().hasCompiledTriggers(Name())==false)) {
+	if ((n != null) && (Map().getTriggerRunner().hasCompiledTriggers(Name())==false)) {
 
 		Node child, test;
 		Node conditions;
@@ -2609,10 +2609,10 @@ public void runTriggers() {
 			child=child.getNextSibling();
 		}
 	} else {
-		if (Map().getTriggy().hasCompiledTriggers(Name())) {
+		if (Map().getTriggerRunner().hasCompiledTriggers(Name())) {
 			long start,end;
 			start=System.currentTimeMillis();
-				Map().getTriggy().runTriggers(Name(),this);
+				Map().getTriggerRunner().runTriggers(Name(),this);
 			end=System.currentTimeMillis();
 		}
 	}
@@ -2640,7 +2640,7 @@ public void runPollingTriggers() {
 
 	ox=X(); oy=Y();
 	Node n = Config().Exists("polling_triggers");
-	if (n != null && (Map().getTriggy().hasCompiledTriggers(Name())==false) ) {
+	if (n != null && (Map().getTriggerRunner().hasCompiledTriggers(Name())==false) ) {
 
 		Node child, test;
 		Node conditions;
@@ -2672,8 +2672,8 @@ public void runPollingTriggers() {
 			child=child.getNextSibling();
 		}
 	} else {
-		if (Map().getTriggy().hasCompiledTriggers(Name())) {
-			Map().getTriggy().runPollingTriggers(Name(),this);
+		if (Map().getTriggerRunner().hasCompiledTriggers(Name())) {
+			Map().getTriggerRunner().runPollingTriggers(Name(),this);
 		}
 	}
 
