@@ -2788,9 +2788,9 @@ public class imMap implements imEventResponder
 		return enemyHungerMult;
 	}
 	
-	public void setEnemyHungerMult(float enemyRecoveryMult)
+	public void setEnemyHungerMult(float enemyHungerMult)
 	{
-		this.enemyHungerMult = enemyRecoveryMult;
+		this.enemyHungerMult = enemyHungerMult;
 	}
 
 
