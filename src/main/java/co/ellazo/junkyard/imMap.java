@@ -2158,15 +2158,15 @@ public class imMap implements imEventResponder
 						    	{
 						    		// The catnip is created right after the hero, in the same
 						    		// cell.
-						    		imObject jj=Objects().Add();
-						    		jj.Init("config/characters/catnip.xml", kf);
-						    		jj.setX(c1);
-						    		jj.setY(r);
-						    		jj.setAX(c1);
-						    		jj.setAY(r);
-						    		jj.setSymbol('N');
-						    		jj.setMap(this);
-						    		jj.debug();
+						    		imObject catnip=Objects().Add();
+						    		catnip.Init("config/characters/catnip.xml", kf);
+						    		catnip.setX(c1);
+						    		catnip.setY(r);
+						    		catnip.setAX(c1);
+						    		catnip.setAY(r);
+						    		catnip.setSymbol('N');
+						    		catnip.setMap(this);
+						    		catnip.debug();
 						    	}
 						    	
 						    	
