@@ -659,8 +659,6 @@ public class imMap implements imEventResponder
 	 */
 	public String Delete(String str, int start, int count)
 	{
-		String result;
-		
 		String chunk = Copy(str, start, count);
 		String first = Copy(str, 0, start);
 		String pad="^";
@@ -669,10 +667,7 @@ public class imMap implements imEventResponder
 			pad+=".";
 		}
 		
-		String out = str.replaceFirst(pad, first);
-		result=out;
-		
-		return result;
+		return str.replaceFirst(pad, first);
 	}
 	
 	public int Pos(char ss, String str)
@@ -1401,7 +1396,6 @@ public class imMap implements imEventResponder
 				String s1 = summands.Pop();
 				if(s1.charAt(0)=='@')
 				{
-					String old=s1;
 				    s1=PreParse(s1);
 				}
 				if(s1.equals("(null)"))
