@@ -2746,7 +2746,7 @@ public class imMap implements imEventResponder
 			// The resource is cast to imGDXSprite; any other type throws ClassCastException. The
 			// sprite blinks every 250 ms for one second.
 			imGDXSprite spr = (imGDXSprite) o.Resource();
-			spr.setBlinkMS(250);;
+			spr.setBlinkMS(250);
 			spr.setBlinkUntil(System.currentTimeMillis()+1000);
 			
 		}
@@ -2982,7 +2982,7 @@ public class imMap implements imEventResponder
 	// Sets the real user vars value, even in demo mode
 	public void setUserVarReal(String key, String value)
 	{
-		userVars.setValue(key, value);;
+		userVars.setValue(key, value);
 	}
 	
 	
