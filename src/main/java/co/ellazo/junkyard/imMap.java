@@ -163,7 +163,7 @@ public class imMap implements imEventResponder
 	}
 	
 	// Raw read only map data string
-	public String MapData() { String result; result = fMapData; return result; }
+	public String MapData() { return fMapData; }
 	// Set the raw data for the map
 	public void setMapData(String v)
 	{
@@ -171,7 +171,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The width of the current map
-	public int Width() { int result; result = fWidth; return result; }
+	public int Width() { return fWidth; }
 	
 	public boolean hasRetry()
 	{
@@ -202,7 +202,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The height of the current map
-	public int Height() { int result; result = fHeight; return result; }
+	public int Height() { return fHeight; }
 	// Set the height of the current map
 	public void setHeight(int v)
 	{
@@ -210,7 +210,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The current list of objects
-	public imObjectList Objects() { imObjectList result; result = fObjects; return result; }
+	public imObjectList Objects() { return fObjects; }
 	// Set the list of things that are on the map
 	public void setObjects(imObjectList v)
 	{
@@ -218,7 +218,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The currently playing music
-	public String Music() { String result; result = fMusic; return result; }
+	public String Music() { return fMusic; }
 
 	// Hook for subclasses
 	public void updateProtagonist(imObject obj)
@@ -231,7 +231,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The background image for the level
-	public String MapBackground() { String result; result = fMapBackground; return result; }
+	public String MapBackground() { return fMapBackground; }
 	// Set the background image
 	public void setMapBackgroundStubbed(String v)
 	{
@@ -239,7 +239,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The configuration object.  Contains all the sundry bits and pieces for this level
-	public TConfig Config() { TConfig result; result = fConfig; return result; }
+	public TConfig Config() { return fConfig; }
 	// Set the config object
 	public void setConfig(TConfig v)
 	{
@@ -247,7 +247,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// Index of the object being processed
-	public int Idx() { int result; result = fIdx; return result; }
+	public int Idx() { return fIdx; }
 	// Set the index of the object being processed
 	public void setIdx(int v)
 	{
@@ -255,7 +255,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// How many lives are left
-	public int Lives() { int result; result = fLives; return result; }
+	public int Lives() { return fLives; }
 	// Set the number of lives left
 	public void setLives(int v)
 	{
@@ -264,7 +264,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// Current status of the game
-	public String GameState() { String result; result = fGameState; return result; }
+	public String GameState() { return fGameState; }
 	// Set the status of the game
 	public void setGameState(String v)
 	{
@@ -272,7 +272,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// A list of all the player imObject types
-	public imObjectArray PlayerList() { imObjectArray result; result = fPlayerList; return result; }
+	public imObjectArray PlayerList() { return fPlayerList; }
 	// Set the list of player objects
 	public void setPlayerList(imObjectArray v)
 	{
@@ -280,7 +280,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The input procedure used
-	public imInputProc pInputProc() { imInputProc result; result = pInputProc; return result; }
+	public imInputProc pInputProc() { return pInputProc; }
 	
 	public void setAttempts(int i)
 	{
@@ -324,7 +324,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// Primary message handler
-	public imEventProc pEventProc() { imEventProc result; result = pEventProc; return result; }
+	public imEventProc pEventProc() { return pEventProc; }
 	
 	
 	public void setpEventProc(imEventProc v)
@@ -333,7 +333,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// pIntrProc
-	public imInterruptProc pIntrProc() { imInterruptProc result; result = pIntrProc; return result; }
+	public imInterruptProc pIntrProc() { return pIntrProc; }
 	// pIntrProc
 	public void setpIntrProc(imInterruptProc v)
 	{
@@ -341,14 +341,14 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The last time a hero started a move
-	public TDateTime LastStartTurn() { TDateTime result; result = fLastStartTurn; return result; }
+	public TDateTime LastStartTurn() { return fLastStartTurn; }
 	// set the last time a hero started a move
 	public void setLastStartTurn(TDateTime v)
 	{
 	      fLastStartTurn = v;
 	}
 
-	public TDateTime LevelStart() { TDateTime result; result = fLevelStart; return result; }
+	public TDateTime LevelStart() { return fLevelStart; }
 
 	public void setLevelStart(TDateTime v)
 	{
@@ -362,7 +362,7 @@ public class imMap implements imEventResponder
     }
 	
 	// Which player's turn it is
-	public imObject CurrentPlayer() { imObject result; result = fCurrentPlayer; return result; }
+	public imObject CurrentPlayer() { return fCurrentPlayer; }
 	// Which player's turn it is
 	public void setCurrentPlayer(imObject v)
 	{
@@ -370,7 +370,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// A key-value pair store
-	public OGDLDocument Vars() { OGDLDocument result; result = fVars; return result; }
+	public OGDLDocument Vars() { return fVars; }
 	
 	
 	public void setVars(OGDLDocument v)
@@ -379,7 +379,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// How many game points had been scored
-	public int Score() { int result; result = fScore; return result; }
+	public int Score() { return fScore; }
 	// update the score
 	public void setScoreStubbed(int v)
 	{
@@ -387,7 +387,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The name of the current level
-	public String Level() { String result; result = fLevel; return result; }
+	public String Level() { return fLevel; }
 	// Set the name of the current level
 	public void setLevel(String v)
 	{
@@ -399,7 +399,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The demo key file
-	public String KeyFile() { String result; result = fKeyFile; return result; }
+	public String KeyFile() { return fKeyFile; }
 	// Set the demo key file
 	public void setKeyFile(String v)
 	{
@@ -407,7 +407,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The high score file
-	public OGDLDocument ScoreFile() { OGDLDocument result; result = fScoreFile; return result; }
+	public OGDLDocument ScoreFile() { return fScoreFile; }
 	// Set the high score file
 	public void setScoreFile(OGDLDocument v)
 	{
@@ -415,7 +415,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The title text for the level
-	public String Title() { String result; result = fTitle; return result; }
+	public String Title() { return fTitle; }
 	// Set the title
 	public void setTitle(String v)
 	{
@@ -423,7 +423,7 @@ public class imMap implements imEventResponder
 	    
 	}
 	// The next character to advance.  Used when there are more than one "good" critter on the map
-	public char NextHeroKey() { char result; result = fNextHeroKey; return result; }
+	public char NextHeroKey() { return fNextHeroKey; }
 	// The next character to advance.  Used when there are more than one "good" critter on the map
 	public void setNextHeroKey(char v)
 	{
