@@ -444,11 +444,7 @@ public class imMap implements imEventResponder
 	
 	public String getSolutionFile()
 	{
-		String result = "";
-		
-		result = Config().getAttributeWithDefault("level.solution", "keyfile", "");
-		
-		return result;
+		return Config().getAttributeWithDefault("level.solution", "keyfile", "");
 	}
 	
 	public int getSolutionCost()
@@ -550,9 +546,7 @@ public class imMap implements imEventResponder
 	{
 		criteria = PreParse(criteria);
  
-		imObjectArray result = getSearchCache().getMatch(criteria);
-			
-		return result;
+		return getSearchCache().getMatch(criteria);
 	}
 	
 	private String TrimRight(String string)
@@ -1932,16 +1926,12 @@ public class imMap implements imEventResponder
 	// Looks through the score file and returns the score for the specified level
 	public int HighScoreForLevel(String level)
 	{
-		int result;
-		
 		String sc=fScoreFile.getValue("score."+level);
 		
 		// A level with no entry reads as 0.
 		if(sc.equals(""))
 			sc="0";
-		result = StrToInt(sc);
-		
-		return result;
+		return StrToInt(sc);
 	}
 	
 	// Checks if the new score is the highest so far and if so updates the entry in the score file
@@ -2657,22 +2647,14 @@ public class imMap implements imEventResponder
 	// External call back for user input
 	public Object OnInputRequired()
 	{
-		Object result;
-		
-		result = null;
-		
-		return result;
+		return null;
 	}
 
 
 	// External call back for user input
 	public char OnInputRequired(imObject Source)
 	{
-		char result;
-		
-		result = 'w';
-		
-		return result;
+		return 'w';
 	}
 
 	public boolean isDemoMode()
