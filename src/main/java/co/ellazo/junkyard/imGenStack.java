@@ -20,11 +20,9 @@ public class imGenStack<T> {
 	 * Returns null on an empty stack, so a stored null looks the same as empty.
 	 */
 	public T peek() {
-		T result;
 		int i = items.size() - 1;
 		if (i >= 0) {
-			result = items.get(i);
-			return result;
+			return items.get(i);
 		} else
 			return null;
 	}

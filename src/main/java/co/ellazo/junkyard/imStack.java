@@ -14,8 +14,7 @@ public class imStack
     public TStringList Items()
     {
         // Returns the internal list itself, so changes to it change the stack.
-        TStringList result = fItems;
-        return result;
+        return fItems;
     }
     
     /**
@@ -84,8 +83,7 @@ public class imStack
      */
     public int Count()
     {
-        int result = fItems.size();
-        return result;
+        return fItems.size();
     }
     
     /**
