@@ -951,28 +951,20 @@ public class imMap implements imEventResponder
 	
 	public long getIdleTime()
 	{
-		long result;
-		
 		TDateTime now=new TDateTime();
 		
 		// Whole seconds since the last hero move. fLastStartTurn has no initial value, so this
 		// needs a hero move or setLastStartTurn first.
-		result=(now.getTime()-fLastStartTurn.getTime())/1000;
-		
-		return result;
+		return (now.getTime()-fLastStartTurn.getTime())/1000;
 		
 	}
 	
 	public long getGameTime()
 	{
-		long result;
-		
 		TDateTime now=new TDateTime();
 		
 		// fLevelStart is set by Load and startClock and is null before either runs.
-		result=(now.getTime()-fLevelStart.getTime())/1000;
-		
-		return result;
+		return (now.getTime()-fLevelStart.getTime())/1000;
 		
 	}
 	
