@@ -91,9 +91,9 @@ public class imObject {
 	 * Random(4) yields 0..3, so 'R' maps to one of N, S, E or W with equal chance.
 	 */
 	public void setOrientation(char value) {
-		String ooo="NSEW";
+		String orientations="NSEW";
 		// 'R' picks a random orientation
-		if (value=='R') value=ooo.charAt(Random(4));
+		if (value=='R') value=orientations.charAt(Random(4));
 		fOrientation = value;
 	}
 
@@ -788,7 +788,7 @@ private int lastTeleportY=-1;
 	/**
 	 * Math.round rounds halves up, e.g. 2.5 gives 3 and -2.5 gives -2.
 	 */
-	private int Round(double fAX2) { return (int)Math.round(fAX2); }
+	private int Round(double value) { return (int)Math.round(value); }
 
 	public int getRoundedY() { int result;
 		result = Round(fAY);
@@ -1076,11 +1076,11 @@ public String getHungryNearestCriteria() { String result;
 public imObject getHungryNearest() { imObject result;
 	result=null;
 	Double maxd=500.0;
-	String fHungryNearestCriteria="behaviour=treasure";
-	if (fHungryNearestCriteria.equals("")) return result;
+	String criteria="behaviour=treasure";
+	if (criteria.equals("")) return result;
 	for (int c=0;c<=Map().Objects().size()-1;c++) {
 		imObject o=Map().Objects().get(c);
-		if (o!=this && o.Match(fHungryNearestCriteria)) {
+		if (o!=this && o.Match(criteria)) {
 			Double dx=(double)(o.X()-X());
 			Double dy=(double)(o.Y()-Y());
 			Double d=Math.sqrt(dx*dx+dy*dy);
@@ -1862,13 +1862,13 @@ public char getSolutionMove() {
 		Node node;
 		node = DemoConfig().Exists(get("name")+".moves");
 		Node child=node.getFirstChild();
-		int zzz=0;
-		while (child!=null && zzz<fDemoIndex) {
+		int skipped=0;
+		while (child!=null && skipped<fDemoIndex) {
 			if (child.getNodeName().equals("#text")) {
 				child=child.getNextSibling();
 				continue;
 			}
-			zzz++;
+			skipped++;
 			child=child.getNextSibling();
 		}
 		if (child!=null) {
@@ -1916,15 +1916,15 @@ public boolean ExecCommand(String command) {
 	// Removal happens after the loop so the object list is not changed while it is being iterated.
 	if (Copy(command, 0,9).equals("replenish")) {
 		
-		imObjectArray poop=new imObjectArray();
+		imObjectArray transients=new imObjectArray();
 		for (imObject mo : Map().Objects()) {
 			if (mo.isTransient()) {
 				Map().generator.depositTransient(mo);
-				poop.add(mo);
+				transients.add(mo);
 			}
 		}
 		
-		for (imObject mo: poop) {
+		for (imObject mo: transients) {
 			Map().Remove(mo);
 		}
 		
@@ -2119,7 +2119,7 @@ public boolean ExecCommand(String command) {
 
 			setTarget(getTarget(command));
 			// Faces the target, preferring the horizontal direction.
-			if (Target()!=null) { imDirection ddd=new imDirection(X(),Y(),Target().X(),Target().Y()); if (ddd.DX<0) setOrientation('W'); else if (ddd.DX>0) setOrientation('E'); else if (ddd.DY<0) setOrientation('N'); else if (ddd.DY>0) setOrientation('S'); }
+			if (Target()!=null) { imDirection dir=new imDirection(X(),Y(),Target().X(),Target().Y()); if (dir.DX<0) setOrientation('W'); else if (dir.DX>0) setOrientation('E'); else if (dir.DY<0) setOrientation('N'); else if (dir.DY>0) setOrientation('S'); }
 	} else
 	if (command.equals("follow nearest")) {
 		Follow(getNearest());
@@ -2145,12 +2145,12 @@ public boolean ExecCommand(String command) {
 	if (command.equals("follow turn")) {
 	// Random(100) is 0..99. Relative to the current facing, 0..32 turns left, 68..99 turns right,
 	// and 33..67 (35 values) goes straight.
-	int zzz=Random(100);
+	int roll=Random(100);
 	switch (Orientation()) {
-		case 'E': 	if (zzz<33) Up(); else if (zzz>67) Down(); else Right(); break;
-		case 'W': 	if (zzz<33) Down(); else if (zzz>67) Up(); else Left(); break;
-		case 'N': 	if (zzz<33) Left(); else if (zzz>67) Right(); else Up(); break;
-		case 'S': 	if (zzz<33) Right(); else if (zzz>67) Left(); else Down(); break;
+		case 'E': 	if (roll<33) Up(); else if (roll>67) Down(); else Right(); break;
+		case 'W': 	if (roll<33) Down(); else if (roll>67) Up(); else Left(); break;
+		case 'N': 	if (roll<33) Left(); else if (roll>67) Right(); else Up(); break;
+		case 'S': 	if (roll<33) Right(); else if (roll>67) Left(); else Down(); break;
 		}
 	} else
 	if (command.equals("follow random")) {
@@ -2167,12 +2167,12 @@ public boolean ExecCommand(String command) {
 					case 4: Wait(); break;
 				}
 			//randomise orientation		
-			int zzz=Random(100);
+			int roll=Random(100);
 			switch (Orientation()) {
-				case 'E': 	if (zzz<25) Up(); else if (zzz>75) Down(); else Right(); break;
-				case 'W': 	if (zzz<25) Down(); else if (zzz>75) Up(); else Left(); break;
-				case 'N': 	if (zzz<25) Left(); else if (zzz>75) Right(); else Up(); break;
-				case 'S': 	if (zzz<25) Right(); else if (zzz>75) Left(); else Down(); break;
+				case 'E': 	if (roll<25) Up(); else if (roll>75) Down(); else Right(); break;
+				case 'W': 	if (roll<25) Down(); else if (roll>75) Up(); else Left(); break;
+				case 'N': 	if (roll<25) Left(); else if (roll>75) Right(); else Up(); break;
+				case 'S': 	if (roll<25) Right(); else if (roll>75) Left(); else Down(); break;
 			}
 		}
 
@@ -2233,15 +2233,15 @@ public boolean ExecCommand(String command) {
 		Node node;
 		node = DemoConfig().Exists(get("name")+".moves");
 		Node child=node.getFirstChild();
-		int zzz=0;
+		int skipped=0;
 		// Skips text nodes and the first fDemoIndex move elements. When none remain, the critter
 		// moves at random.
-		while (child!=null && (child.getNodeName().equals("#text") || zzz<fDemoIndex)) {
+		while (child!=null && (child.getNodeName().equals("#text") || skipped<fDemoIndex)) {
 			if (child.getNodeName().equals("#text")) {
 				child=child.getNextSibling();
 				continue;
 			}
-			zzz++;
+			skipped++;
 			child=child.getNextSibling();
 		}
 		if (child!=null) {
