@@ -11,70 +11,70 @@ import co.ellazo.junkyard.imParamArray;
 public class TriggerForBird implements Trigger {
 
 	@Override
-	public void runTriggers(imObject menus) {
+	public void runTriggers(imObject bird) {
 	
 		// check that we are still running, and that the original one wasn't killed off by 
 		// some previous script.
-		if (menus.isContinueProcessing()) { 
-			triggerBirdHunter(menus);
+		if (bird.isContinueProcessing()) { 
+			triggerBirdHunter(bird);
 		} else return;
 			
-		if (menus.isContinueProcessing()) {
-			triggerInstantiate(menus);
+		if (bird.isContinueProcessing()) {
+			triggerInstantiate(bird);
 		} else return;
 		
-		if (menus.isContinueProcessing()) { 
-			triggerDemoWander(menus);
+		if (bird.isContinueProcessing()) { 
+			triggerDemoWander(bird);
 		} else return;
 		
-		if (menus.isContinueProcessing()) { 
-			triggerChased(menus);
+		if (bird.isContinueProcessing()) { 
+			triggerChased(bird);
 		} else return;		
 
-		if (menus.isContinueProcessing()) { 
-			triggerChased2(menus);
+		if (bird.isContinueProcessing()) { 
+			triggerChased2(bird);
 		} else return;		
 	}
 		
-	private void triggerBirdHunter(imObject menus) {
-		if (menus.Map().hasAchievement(menus, "bird_hunter")) {
+	private void triggerBirdHunter(imObject bird) {
+		if (bird.Map().hasAchievement(bird, "bird_hunter")) {
 			// no need to execute...
-		} else if (menus.proximityOf("alignment=good")<2) {
-			menus.ExecCommand("achieve bird_hunter");
+		} else if (bird.proximityOf("alignment=good")<2) {
+			bird.ExecCommand("achieve bird_hunter");
 		}
 	}
-	private void triggerInstantiate(imObject menus) {
+	private void triggerInstantiate(imObject bird) {
 		// An "alive" var that isn't "1" means the first pass. The bird event is then sent once and
 		// alive is marked.
-		if (!menus.Vars().getValue("alive").equals("1")) {
-			new imEvent(menus,null,"bird","bird",new imParamArray());
-			menus.Vars().setValue("alive", "1");
+		if (!bird.Vars().getValue("alive").equals("1")) {
+			new imEvent(bird,null,"bird","bird",new imParamArray());
+			bird.Vars().setValue("alive", "1");
 		}
 		
 	}
-	private void triggerDemoWander(imObject menus) {
+	private void triggerDemoWander(imObject bird) {
 		// The bird wanders randomly whenever it has no destination.
-		if (menus.getDestination()==false) {
-			menus.ExecCommand("follow random");					
+		if (bird.getDestination()==false) {
+			bird.ExecCommand("follow random");					
 		} 
 	}
-	private void triggerChased(imObject menus) {
+	private void triggerChased(imObject bird) {
 		// cat proximity
-		if (menus.proximityOf("alignment=good")<4) {
-			new imEvent(menus,null,"bird","bird",new imParamArray());
-			menus.setContinueProcessing(false);
+		if (bird.proximityOf("alignment=good")<4) {
+			new imEvent(bird,null,"bird","bird",new imParamArray());
+			bird.setContinueProcessing(false);
 		}
 	}
-	private void triggerChased2(imObject menus) {
+	private void triggerChased2(imObject bird) {
 		// dog proximity
-		if (menus.proximityOf("alignment=evil")<4) {
-			new imEvent(menus,null,"bird","bird",new imParamArray());
-			menus.setContinueProcessing(false);
+		if (bird.proximityOf("alignment=evil")<4) {
+			new imEvent(bird,null,"bird","bird",new imParamArray());
+			bird.setContinueProcessing(false);
 		}
 	}
 	
 	@Override
-	public void runPollingTriggers(imObject menus) {
+	public void runPollingTriggers(imObject bird) {
 		
 	}
 
