@@ -12,72 +12,72 @@ import co.ellazo.junkyard.imParamArray;
  */
 public class TriggerForRufus implements Trigger {
 
-	public void runTriggers(imObject target) {
+	public void runTriggers(imObject me) {
 
 		//If continue processing is on
-		if (target.isContinueProcessing()) {
+		if (me.isContinueProcessing()) {
 
 			//Avoid an object that shares alignment to us
-			triggerAvoidSame(target);
+			triggerAvoidSame(me);
 
 			//If the object is still remaining on
-			if (target.isContinueProcessing()) {
+			if (me.isContinueProcessing()) {
 
 				// triggerCaughtCat leaves processing on but sets state "victorius". Later triggers
 				// gated on "normal" or "frenzy" then skip, while the ungated ones (hunger,
 				// gophoid, scent, danger music) still run.
-				triggerCaughtCat(target);
+				triggerCaughtCat(me);
 
-				if (target.isContinueProcessing()) {
+				if (me.isContinueProcessing()) {
 
 					// FrenzyAttack and FrenzyOff test the same count with opposite conditions, and
 					// FrenzyAttack stops processing. In frenzy, exactly one of them acts per pass.
-					triggerFrenzyAttack(target);
+					triggerFrenzyAttack(me);
 
-					if (target.isContinueProcessing()) {
+					if (me.isContinueProcessing()) {
 
-						triggerFrenzyOff(target);
+						triggerFrenzyOff(me);
 
-						if (target.isContinueProcessing()) {
+						if (me.isContinueProcessing()) {
 
 							// FrenzyOn1st must precede FrenzyOn. It sets "frenzy" and leaves
 							// processing on, so FrenzyOn (which needs "normal") cannot fire in the
 							// same pass, while triggerNoDangerFrenzy still can.
-							triggerFrenzyOn1st(target);
+							triggerFrenzyOn1st(me);
 
-							if (target.isContinueProcessing()) {
+							if (me.isContinueProcessing()) {
 
-								triggerFrenzyOn(target);
+								triggerFrenzyOn(me);
 
-								if (target.isContinueProcessing()) {
+								if (me.isContinueProcessing()) {
 
-									triggerAttack(target);
+									triggerAttack(me);
 
-									if (target.isContinueProcessing()) {
+									if (me.isContinueProcessing()) {
 
-										triggerHungry(target);
+										triggerHungry(me);
 
-										if (target.isContinueProcessing()) {
+										if (me.isContinueProcessing()) {
 
-											triggerNotHungry(target);
+											triggerNotHungry(me);
 
-											if (target.isContinueProcessing()) {
+											if (me.isContinueProcessing()) {
 
-												triggerFollowGophoid(target);
+												triggerFollowGophoid(me);
 
-												if (target.isContinueProcessing()) {
+												if (me.isContinueProcessing()) {
 
-													triggerGophoidGone(target);
+													triggerGophoidGone(me);
 
-													if (target.isContinueProcessing()) {
+													if (me.isContinueProcessing()) {
 
-														triggerGophoidClose(target);
+														triggerGophoidClose(me);
 
-														if (target.isContinueProcessing()) {
+														if (me.isContinueProcessing()) {
 
-															triggerOnTreasure(target);
+															triggerOnTreasure(me);
 
-															if (target.isContinueProcessing()) {
+															if (me.isContinueProcessing()) {
 
 																// ScentCurrent decrements before ScentOff checks,
 																// and ScentTrigger sets 10 after both. From 10,
@@ -85,59 +85,59 @@ public class TriggerForRufus implements Trigger {
 																// ninth, ScentCurrent makes it 1 and ScentOff resets
 																// it to 0, provided no earlier trigger stops the
 																// pass.
-																triggerScentCurrent(target);
+																triggerScentCurrent(me);
 
-																if (target.isContinueProcessing()) {
+																if (me.isContinueProcessing()) {
 
-																	triggerScentOff(target);
+																	triggerScentOff(me);
 
-																	if (target.isContinueProcessing()) {
+																	if (me.isContinueProcessing()) {
 
-																		triggerScentTrigger(target);
+																		triggerScentTrigger(me);
 
-																		if (target.isContinueProcessing()) {
+																		if (me.isContinueProcessing()) {
 
-																			triggerBecomeFrustrated(target);
+																			triggerBecomeFrustrated(me);
 
-																			if (target.isContinueProcessing()) {
+																			if (me.isContinueProcessing()) {
 
-																				triggerMoveRandomNocat(target);
+																				triggerMoveRandomNocat(me);
 
-																				if (target.isContinueProcessing()) {
+																				if (me.isContinueProcessing()) {
 
-																					triggerBecomeCalm(target);
+																					triggerBecomeCalm(me);
 
-																					if (target.isContinueProcessing()) {
+																					if (me.isContinueProcessing()) {
 
-																						triggerFollowTargetFrustrated(target);
+																						triggerFollowTargetFrustrated(me);
 
-																						if (target.isContinueProcessing()) {
+																						if (me.isContinueProcessing()) {
 
-																							triggerFollowNearestFrustrated(target);
+																							triggerFollowNearestFrustrated(me);
 
-																							if (target.isContinueProcessing()) {
+																							if (me.isContinueProcessing()) {
 
-																								triggerFollowTargetGone(target);
+																								triggerFollowTargetGone(me);
 
-																								if (target.isContinueProcessing()) {
+																								if (me.isContinueProcessing()) {
 
-																									triggerFollowTarget(target);
+																									triggerFollowTarget(me);
 
-																									if (target.isContinueProcessing()) {
+																									if (me.isContinueProcessing()) {
 
-																										triggerFollowNearest(target);
+																										triggerFollowNearest(me);
 
-																										if (target.isContinueProcessing()) {
+																										if (me.isContinueProcessing()) {
 
-																											triggerNoDangerFrenzy(target);
+																											triggerNoDangerFrenzy(me);
 
-																											if (target.isContinueProcessing()) {
+																											if (me.isContinueProcessing()) {
 
-																												triggerNoDanger(target);
+																												triggerNoDanger(me);
 
-																												if (target.isContinueProcessing()) {
+																												if (me.isContinueProcessing()) {
 
-																													triggerDanger(target);
+																													triggerDanger(me);
 }
 }
 }
@@ -168,7 +168,7 @@ public class TriggerForRufus implements Trigger {
 }
 	
 
-	    public void runPollingTriggers(imObject target) {}
+	    public void runPollingTriggers(imObject me) {}
 
     /**
      * Only in "normal" state: touching an object of the same alignment revokes the move and ends

@@ -10,32 +10,32 @@ import co.ellazo.junkyard.imParamArray;
  * triggers clear it.
  */
 public class TriggerForSnake implements Trigger {
-	public void runTriggers(imObject target) {
+	public void runTriggers(imObject me) {
 
 		//If continue processing is still on
-		if (target.isContinueProcessing()) {
+		if (me.isContinueProcessing()) {
 
 			//Award the achievement if a good character is near
-			triggerSnakeHunter(target);
+			triggerSnakeHunter(me);
 
 
 			// The achievement check (under 2) runs before the chase checks (under 4), so it is
 			// granted before a chase ends the pass.
-			if (target.isContinueProcessing()) {
+			if (me.isContinueProcessing()) {
 				//Instantiate our creature
-				triggerInstantiate(target);
+				triggerInstantiate(me);
 
-				if (target.isContinueProcessing()) {
+				if (me.isContinueProcessing()) {
 					//If there is no destination, make one.
-					triggerDemoWander(target);
+					triggerDemoWander(me);
 
-					if (target.isContinueProcessing()) {
+					if (me.isContinueProcessing()) {
 						//Stop processing if a good character is near
-						triggerChased(target);
+						triggerChased(me);
 
-						if (target.isContinueProcessing()) {
+						if (me.isContinueProcessing()) {
 							//Same for evil characters
-							triggerChased2(target);
+							triggerChased2(me);
 
 
 						}
@@ -44,7 +44,7 @@ public class TriggerForSnake implements Trigger {
 			}
 		}
 	}
-	public void runPollingTriggers(imObject target) {}
+	public void runPollingTriggers(imObject me) {}
 	private void triggerSnakeHunter(imObject me) {
 
 		if (!me.Map().hasAchievement(me, "snake_hunter")) {
