@@ -14,8 +14,8 @@ import org.w3c.dom.Node;
  */
 public class imObject {
 	/**
-	 * FollowXY and the Up/Down/Left/Right handlers compare against the literals 'v' and 'h', so
-	 * these values must stay in step with them.
+	 * The move preference: vertical first ('v') or horizontal first ('h'), as "movepref" gives it
+	 * in the config.
 	 */
 	private static final char MOVE_V_THEN_H='v';
 	private static final char MOVE_H_THEN_V='h';
@@ -974,7 +974,7 @@ public void FollowXY(int objx, int objy) {
 	char prefdir=MovePref();
 	// diagonal movers alternate their preferred direction
 	if (Diagonal()) {
-		if (MovePref()=='v') setMovePref('h'); else setMovePref('v');
+		if (MovePref()==MOVE_V_THEN_H) setMovePref(MOVE_H_THEN_V); else setMovePref(MOVE_V_THEN_H);
 	}
 	int mex=X();
 	int mey=Y();
@@ -984,14 +984,14 @@ public void FollowXY(int objx, int objy) {
 	if (MovesLeft()<Moves()) {
 		int yl=Math.abs(objy-mey);
 		int xl=Math.abs(objx-mex);
-		if (yl>xl) prefdir='v';
-		if (xl>yl) prefdir='h';
+		if (yl>xl) prefdir=MOVE_V_THEN_H;
+		if (xl>yl) prefdir=MOVE_H_THEN_V;
 	}
 	// After a revoke this turn, a non-diagonal mover tries the other axis first.
 	if (Revoked() && !Diagonal()) {
 		switch (prefdir) {
-			case 'h': prefdir='v'; break;
-			case 'v': prefdir='h'; break;
+			case MOVE_H_THEN_V: prefdir=MOVE_V_THEN_H; break;
+			case MOVE_V_THEN_H: prefdir=MOVE_H_THEN_V; break;
 		}
 	}
 	int hx=mex+d.DX;
@@ -1001,16 +1001,16 @@ public void FollowXY(int objx, int objy) {
 	int nex=mex;
 	int ney=mey;
 	// A zero direction part makes hx==mex or vy==mey, which skips that axis.
-	if (prefdir=='h' && hx!=mex && isSquareSafeish(hx,hy)) {
+	if (prefdir==MOVE_H_THEN_V && hx!=mex && isSquareSafeish(hx,hy)) {
 		nex=hx; ney=hy;
 		if (hx>mex) Right(); else Left();
-	} else if (prefdir=='h' && vy!=mey && isSquareSafeish(vx,vy)) {
+	} else if (prefdir==MOVE_H_THEN_V && vy!=mey && isSquareSafeish(vx,vy)) {
 		nex=vx; ney=vy;
 		if (vy>mey) Down(); else Up();
-	} else if (prefdir=='v' && vy!=mey && isSquareSafeish(vx,vy)) {
+	} else if (prefdir==MOVE_V_THEN_H && vy!=mey && isSquareSafeish(vx,vy)) {
 		nex=vx; ney=vy;
 		if (vy>mey) Down(); else Up();
-	} else if (prefdir=='v' && hx!=mex && isSquareSafeish(hx,hy)) {
+	} else if (prefdir==MOVE_V_THEN_H && hx!=mex && isSquareSafeish(hx,hy)) {
 		nex=hx; ney=hy;
 		if (hx>mex) Right(); else Left();
 	} else {
@@ -1022,16 +1022,16 @@ public void FollowXY(int objx, int objy) {
 		vx=mex;
 		vy=mey+y;
 		prefdir=MovePref();
-		if (prefdir=='h' && hx!=mex && isSquareSafeish(hx,hy)) {
+		if (prefdir==MOVE_H_THEN_V && hx!=mex && isSquareSafeish(hx,hy)) {
 			nex=hx; ney=hy;
 			if (hx>mex) Right(); else Left();
-		} else if (prefdir=='h' && vy!=mey && isSquareSafeish(vx,vy)) {
+		} else if (prefdir==MOVE_H_THEN_V && vy!=mey && isSquareSafeish(vx,vy)) {
 			nex=vx; ney=vy;
 			if (vy>mey) Down(); else Up();
-		} else if (prefdir=='v' && vy!=mey && isSquareSafeish(vx,vy)) {
+		} else if (prefdir==MOVE_V_THEN_H && vy!=mey && isSquareSafeish(vx,vy)) {
 			nex=vx; ney=vy;
 			if (vy>mey) Down(); else Up();
-		} else if (prefdir=='v' && hx!=mex && isSquareSafeish(hx,hy)) {
+		} else if (prefdir==MOVE_V_THEN_H && hx!=mex && isSquareSafeish(hx,hy)) {
 			nex=hx; ney=hy;
 			if (hx>mex) Right(); else Left();
 		} else {
@@ -1573,8 +1573,8 @@ public void Up() {
 	if (getTarget("destination_only=true,x="+IntToStr(nx)+",y="+IntToStr(ny))!=null && (!getDestination() || Destination().X()!=nx || Destination().Y()!=ny)) {
 		Revoke();
 		switch (MovePref()) {
-			case 'h': fMovePref='v'; break;
-			case 'v': fMovePref='h'; break;
+			case MOVE_H_THEN_V: fMovePref=MOVE_V_THEN_H; break;
+			case MOVE_V_THEN_H: fMovePref=MOVE_H_THEN_V; break;
 		}
 		fFrustrationCount+=1;
 		if (Alignment().equals("evil")) setWaitUntilTime(System.currentTimeMillis()+msForMove);
@@ -1620,8 +1620,8 @@ public void Down() {
 	if (getTarget("destination_only=true,x="+IntToStr(nx)+",y="+IntToStr(ny))!=null && (!getDestination() || Destination().X()!=nx || Destination().Y()!=ny)) {
 		Revoke();
 		switch (MovePref()) {
-			case 'h': fMovePref='v'; break;
-			case 'v': fMovePref='h'; break;
+			case MOVE_H_THEN_V: fMovePref=MOVE_V_THEN_H; break;
+			case MOVE_V_THEN_H: fMovePref=MOVE_H_THEN_V; break;
 		}
 		fFrustrationCount+=1;
 		if (Alignment().equals("evil")) setWaitUntilTime(System.currentTimeMillis()+msForMove);
@@ -1660,8 +1660,8 @@ public void Left() {
 	if (getTarget("destination_only=true,x="+IntToStr(nx)+",y="+IntToStr(ny))!=null && (!getDestination() || Destination().X()!=nx || Destination().Y()!=ny)) {
 		Revoke();
 		switch (MovePref()) {
-			case 'h': fMovePref='v'; break;
-			case 'v': fMovePref='h'; break;
+			case MOVE_H_THEN_V: fMovePref=MOVE_V_THEN_H; break;
+			case MOVE_V_THEN_H: fMovePref=MOVE_H_THEN_V; break;
 		}
 		fFrustrationCount+=1;
 		if (Alignment().equals("evil")) setWaitUntilTime(System.currentTimeMillis()+msForMove);
@@ -1703,8 +1703,8 @@ public void Right() {
 	if (getTarget("destination_only=true,x="+IntToStr(nx)+",y="+IntToStr(ny))!=null && (!getDestination() || Destination().X()!=nx || Destination().Y()!=ny)) {
 		Revoke();
 		switch (MovePref()) {
-			case 'h': fMovePref='v'; break;
-			case 'v': fMovePref='h'; break;
+			case MOVE_H_THEN_V: fMovePref=MOVE_V_THEN_H; break;
+			case MOVE_V_THEN_H: fMovePref=MOVE_H_THEN_V; break;
 		}
 		fFrustrationCount+=1;
 		if (Alignment().equals("evil")) setWaitUntilTime(System.currentTimeMillis()+msForMove);
