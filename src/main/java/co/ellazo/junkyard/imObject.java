@@ -467,8 +467,8 @@ public class imObject {
 	 * "config/demo/". An empty name keeps the previous demo config. The demo index is not reset
 	 * here.
 	 */
-	public void setDemoFile(String v) { String value = v;
-	if (v.equals("") == false) {
+	public void setDemoFile(String value) {
+	if (value.equals("") == false) {
 
 		fDemoConfig = new TConfig();
 		fDemoConfig.Load(value);
@@ -1290,8 +1290,7 @@ public String Delete(String str, int start, int count) {
 	String first=Copy(str,0,start);
 	String pad;
 	for (pad="^";pad.length()<first.length()+chunk.length()+1;pad=pad+".") {}
-	String out=str.replaceFirst(pad,first);
-	return out;
+	return str.replaceFirst(pad,first);
 }
 
 /**
@@ -1487,8 +1486,7 @@ public String EvalExpr(String expression) {
 }
 
 private double StrToFloat(String s1) {
-	double res=Double.parseDouble(s1);
-	return res;
+	return Double.parseDouble(s1);
 }
 
 /**
@@ -1760,8 +1758,7 @@ public int getFacingX() {
 		case 'S': my++; break;
 		case 'W': mx--; break;
 	}
-	int result=mx;
-	return result;
+	return mx;
 }
 
 public int getFacingY() {
@@ -1773,8 +1770,7 @@ public int getFacingY() {
 		case 'S': my++; break;
 		case 'W': mx--; break;
 	}
-	int result=my;
-	return result;
+	return my;
 }
 
 public String getDefaultState() { String result;
