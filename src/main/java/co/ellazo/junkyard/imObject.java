@@ -27,26 +27,17 @@ public class imObject {
 	 * Alias for Query(), so conditions and criteria can use the same attribute names.
 	 */
 	public String get(String attribute) { return Query(attribute); };
-	public String Name() { String result;
-		result = fName;
-		return result;
-	}
+	public String Name() { return fName; }
 
 	public void setName(String v) { fName = v;	}
 	private String fName = "unknown";
 
-	public String Alignment() { String result;
-		result = fAlignment;
-		return result;
-	}
+	public String Alignment() { return fAlignment; }
 
 	public void setAlignment(String v) { fAlignment = v;	}
 	private String fAlignment = "neutral";
 
-	public String Behaviour() { String result;
-		result = fBehaviour;
-		return result;
-	}
+	public String Behaviour() { return fBehaviour; }
 
 	public void setBehaviour(String v) { fBehaviour = v;	}
 	private String fBehaviour = "mollusc";
@@ -65,27 +56,18 @@ public class imObject {
 	private int fMoves;
 	//moves per turn in the current state
 
-	public int MovesLeft() { int result;
-		result = fMovesLeft;
-		return result;
-	}
+	public int MovesLeft() { return fMovesLeft; }
 
 	public void setMovesLeft(int v) { fMovesLeft = v;	}
 	private int fMovesLeft;
 	//Moves left this turn
 
-	public char MovePref() { char result;
-		result = fMovePref;
-		return result;
-	}
+	public char MovePref() { return fMovePref; }
 
 	public void setMovePref(char v) { fMovePref = v;	}
 	private char fMovePref=MOVE_V_THEN_H;
 
-	public char Orientation() { char result;
-		result = fOrientation;
-		return result;
-	}
+	public char Orientation() { return fOrientation; }
 
 	/**
 	 * Random(4) yields 0..3, so 'R' maps to one of N, S, E or W with equal chance.
@@ -106,18 +88,12 @@ public class imObject {
 	
 	private char fOrientation = 'N';
 
-	public TConfig Config() { TConfig result;
-		result = fConfig;
-		return result;
-	}
+	public TConfig Config() { return fConfig; }
 
 	public void setConfig(TConfig v) { fConfig = v;	}
 	private TConfig fConfig;
 
-	public imMap Map() { imMap result;
-		result = fMap;
-		return result;
-	}
+	public imMap Map() { return fMap; }
 
 	public void setMap(imMap v) { fMap = v;	}
 	private imMap fMap;
@@ -125,10 +101,7 @@ public class imObject {
 
 	private int fID;		// ID of this object- maintained via Map() only - please don't mess with it.
 
-	public int ID() { int result;
-		result = fID;
-		return result;
-	}
+	public int ID() { return fID; }
 
 	public void setID(int v) { fID = v;	}
 
@@ -146,10 +119,7 @@ public class imObject {
 	public void setSymbol(char v) { fSymbol = v;	}
 	private char fSymbol;
 
-	public String State() { String result;
-		result = fState;
-		return result;
-	}
+	public String State() { return fState; }
 
 	/**
 	 * Only names that exist under "states." in the config are accepted. Any other name is ignored
@@ -202,19 +172,13 @@ public class imObject {
 	public void setY(int v) { fY = v;	}
 	private int fY;
 
-	public double AX() { double result;
-		result = fAX;
-		return result;
-	}
+	public double AX() { return fAX; }
 
 	public void setAX(double v) { fAX = v;	}
 	private double fAX;
 	//actual (floating point) positions x and y
 
-	public double AY() { double result;
-		result = fAY;
-		return result;
-	}
+	public double AY() { return fAY; }
 
 	public void setAY(double v) { fAY = v;	}
 	private double fAY;
@@ -241,61 +205,40 @@ public class imObject {
 	private double fIncrementY;
 	//define Y step per move
 
-	public double MovementMultiplier() { double result;
-		result = fMovementMultiplier;
-		return result;
-	}
+	public double MovementMultiplier() { return fMovementMultiplier; }
 
 	public void setMovementMultiplier(double v) { fMovementMultiplier = v;	}
 	private double fMovementMultiplier;
 
-	public imObject Target() { imObject result;
-		result = fTarget;
-		return result;
-	}
+	public imObject Target() { return fTarget; }
 
 	public void setTarget(imObject v) { fTarget = v;	}
 	private imObject fTarget;
 	// defines the object's target this might be a pile or the player
 
-	public imObject Proximity() { imObject result;
-		result = fProximity;
-		return result;
-	}
+	public imObject Proximity() { return fProximity; }
 
 	public void setProximity(imObject v) { fProximity = v;	}
 	private imObject fProximity;
 
-	public boolean Exists() { boolean result;
-		result = fExists;
-		return result;
-	}
+	public boolean Exists() { return fExists; }
 
 	public void setExists(boolean v) { fExists = v;	}
 	private boolean fExists;
 
-	public imKeyList Keys() { imKeyList result;
-		result = fKeys;
-		return result;
-	}
+	public imKeyList Keys() { return fKeys; }
 
 	public void setKeys(imKeyList v) { fKeys = v;	}
 	private imKeyList fKeys;
 	//key history, written out by getSolution()
 
-	public imPositionList MoveLog() { imPositionList result;
-		result = fMoveLog;
-		return result;
-	}
+	public imPositionList MoveLog() { return fMoveLog; }
 
 	public void setMoveLog(imPositionList v) { fMoveLog = v;	}
 	private imPositionList fMoveLog;
 	//a list of all positions this critter has visited
 
-	public double HitCount() { double result;
-		result = fHitCount;
-		return result;
-	}
+	public double HitCount() { return fHitCount; }
 
 	public void setHitCount(double v) { fHitCount = v;	}
 	private double fHitCount;
