@@ -244,29 +244,20 @@ public class imObject {
 	private double fHitCount;
 	//for attackable objects, supports multiple 'lives'
 
-	public double AttackPoints() { double result;
-		result = fAttackPoints;
-		return result;
-	}
+	public double AttackPoints() { return fAttackPoints; }
 
 
 	public void setAttackPoints(double v) { fAttackPoints = v;	}
 	private double fAttackPoints;
 	//accumulates attack points until they are enough to kill the given object
 
-	public boolean Obstruction() { boolean result;
-		result = fObstruction;
-		return result;
-	}
+	public boolean Obstruction() { return fObstruction; }
 
 	public void setObstruction(boolean v) { fObstruction = v;	}
 	private boolean fObstruction;
 	//true if this acts as an obstruction for others.
 
-	public boolean Destroyable() { boolean result;
-		result = fDestroyable;
-		return result;
-	}
+	public boolean Destroyable() { return fDestroyable; }
 
 	public void setDestroyable(boolean v) { fDestroyable = v;	}
 	private boolean fDestroyable;
@@ -280,61 +271,40 @@ public class imObject {
 	public void setObstructSame(boolean v) { fObstructSame = v;	}
 	private boolean fObstructSame;
 
-	public String NearestCriteria() { String result;
-		result = fNearestCriteria;
-		return result;
-	}
+	public String NearestCriteria() { return fNearestCriteria; }
 
 	public void setNearestCriteria(String v) { fNearestCriteria = v;	}
 	private String fNearestCriteria="";
 
-	public OGDLDocument Vars() { OGDLDocument result;
-		result = fVars;
-		return result;
-	}
+	public OGDLDocument Vars() { return fVars; }
 
 	public void setVars(OGDLDocument v) { fVars = v;	}
 	private OGDLDocument fVars;
 	//these are the vars of this object
 
 	private boolean fRevoked;
-	public boolean Revoked() { boolean result;
-		result = fRevoked;
-		return result;
-	}
+	public boolean Revoked() { return fRevoked; }
 
 
 	public void setRevoked(boolean v) { fRevoked = v;	}
 
 	private boolean fCurrentPlayer;
-	public boolean CurrentPlayer() { boolean result;
-		result = fCurrentPlayer;
-		return result;
-	}
+	public boolean CurrentPlayer() { return fCurrentPlayer; }
 
 
 	public void setCurrentPlayer(boolean v) { fCurrentPlayer = v;	}
 
-	public Object Resource() { Object result;
-		result = fResource;
-		return result;
-	}
+	public Object Resource() { return fResource; }
 
 	public void setResource(Object v) { fResource = v;	}
 	private Object fResource;
 
-	public Object Overlay() { Object result;
-		result = fOverlay;
-		return result;
-	}
+	public Object Overlay() { return fOverlay; }
 
 	public void setOverlay(Object v) { fOverlay = v;	}
 	private Object fOverlay;
 
-	public imStack EventLog() { imStack result;
-		result = fEventLog;
-		return result;
-	}
+	public imStack EventLog() { return fEventLog; }
 
 	public void setEventLog(imStack v) { fEventLog = v;	}
 	private imStack fEventLog;
@@ -348,10 +318,7 @@ public class imObject {
 	public void setIdleTimeout(int v) {	fIdleTimeout = v;	}
 	private int fIdleTimeout;
 
-	public boolean Attacking() { boolean result;
-		result = fAttacking;
-		return result;
-	}
+	public boolean Attacking() { return fAttacking; }
 
 	public void setAttacking(boolean v) {
 		if (fAttacking!=v) new imEvent(this,null,"check_sprite","check_sprite", new imParamArray());
@@ -360,50 +327,32 @@ public class imObject {
 	private boolean fAttacking;
 //true if currently attacking
 
-	public boolean Diagonal() { boolean result;
-		result = fDiagonal;
-		return result;
-	}
+	public boolean Diagonal() { return fDiagonal; }
 
 	public void setDiagonal(boolean v) { fDiagonal = v;	}
 	private boolean fDiagonal;
 
-	public boolean TrashStopsFollow() { boolean result;
-		result = fTrashStopsFollow;
-		return result;
-	}
+	public boolean TrashStopsFollow() { return fTrashStopsFollow; }
 
 	public void setTrashStopsFollow(boolean v) { fTrashStopsFollow = v;	}
 	private boolean fTrashStopsFollow;
 
-	public imObject Attacked() { imObject result;
-		result = fAttacked;
-		return result;
-	}
+	public imObject Attacked() { return fAttacked; }
 
 	public void setAttacked(imObject v) { fAttacked = v;	}
 	private imObject fAttacked;
 //points to the critter being attacked last
 
 	private TConfig fDemoConfig;
-	public TConfig DemoConfig() { TConfig result;
-		result = fDemoConfig;
-		return result;
-	}
+	public TConfig DemoConfig() { return fDemoConfig; }
 
 	public void setDemoConfig(TConfig v) { fDemoConfig = v;	}
 	private int fDemoIndex;
-	public int DemoIndex() { int result;
-		result = fDemoIndex;
-		return result;
-	}
+	public int DemoIndex() { return fDemoIndex; }
 
 	public void setDemoIndex(int v) { fDemoIndex = v;	}
 	private String fDemoFile = "";
-	public String DemoFile() { String result;
-		result = fDemoFile;
-		return result;
-	}
+	public String DemoFile() { return fDemoFile; }
 	
 	/**
 	 * A non-empty name loads a new demo config from that path as given, while Init prefixes
@@ -428,19 +377,13 @@ public class imObject {
  */
 public void setDemoFileStubbed(String v) { fDemoFile = v;	}
 private String fGenome = "";
-public String Genome() { String result;
-	result = fGenome;
-	return result;
-}
+public String Genome() { return fGenome; }
 
 public void setGenome(String v) { fGenome = v;	}
 private String fActivity = "none";
 //this defines what the critter is doing during 'animation' while the user is waiting for them to complete their move
 
-public String Activity() { String result;
-	result = fActivity;
-	return result;
-}
+public String Activity() { return fActivity; }
 
 public void setActivity(String v) { fActivity = v;	}
 private double fAttackStrength;
@@ -452,46 +395,31 @@ public void setAttackStrength(double v) { fAttackStrength = v;	}
 
 
 private double fAttackMultiplier;
-public double AttackMultiplier() { double result;
-	result = fAttackMultiplier;
-	return result;
-}
+public double AttackMultiplier() { return fAttackMultiplier; }
 
 public void setAttackMultiplier(double v) { fAttackMultiplier = v;	}
 
 
 private double fFrustrationThreshold;
-public double FrustrationThreshold() { double result;
-	result = fFrustrationThreshold;
-	return result;
-}
+public double FrustrationThreshold() { return fFrustrationThreshold; }
 
 public void setFrustrationThreshold(double v) { fFrustrationThreshold = v;	}
 
 //counts the number of blocked moves
 private double fFrustrationCount;
-public double FrustrationCount() { double result;
-	result = fFrustrationCount;
-	return result;
-}
+public double FrustrationCount() { return fFrustrationCount; }
 
 public void setFrustrationCount(double v) { fFrustrationCount = v;	}
 //this is subtracted from frustration count every time the critter moves
 
 private double fFrustrationReduce;
-public double FrustrationReduce() { double result;
-	result = fFrustrationReduce;
-	return result;
-}
+public double FrustrationReduce() { return fFrustrationReduce; }
 
 public void setFrustrationReduce(double v) { fFrustrationReduce = v;	}
 
  // x/y of -1 means this critter has no destination.
 private imPosition fDestination;
-	public imPosition Destination() { imPosition result;
-		result = fDestination;
-		return result;
-	}
+	public imPosition Destination() { return fDestination; }
 
 
 	public void setDestination(imPosition v) { fDestination = v;	}
