@@ -1027,7 +1027,7 @@ public class imMap implements imEventResponder
 		result=false;
 		
 		imStack attributes = new imStack();
-		imStack comparitors = new imStack();
+		imStack comparators = new imStack();
 		imStack results = new imStack();
 		imStack bool = new imStack();
 		
@@ -1053,7 +1053,7 @@ public class imMap implements imEventResponder
 				{
 					if(operand.equals("eq") || operand.equals("ne") || operand.equals("lt") || operand.equals("gt"))
 					{
-						comparitors.Push(operand);
+						comparators.Push(operand);
 					}
 					else if (operand.equals("and") || operand.equals("or") || operand.equals("not"))
 					{
@@ -1110,7 +1110,7 @@ public class imMap implements imEventResponder
 		{
 			if(operand.equals("eq") || operand.equals("ne") || operand.equals("lt")|| operand.equals("gt") )
 			{
-				comparitors.Push(operand);
+				comparators.Push(operand);
 			}
 			else if (operand.equals("and")|| operand.equals("or"))
 			{
@@ -1125,9 +1125,9 @@ public class imMap implements imEventResponder
 		
 		
 		// Evaluate the comparisons
-		while(comparitors.Count()>0)
+		while(comparators.Count()>0)
 		{
-			operand=comparitors.Pop();
+			operand=comparators.Pop();
 			// Each comparison needs two operands. With too few, the whole expression is false
 			// instead of throwing.
 			if(attributes.Count()<2)

@@ -1173,7 +1173,7 @@ public boolean Eval(String expression) {
 	String operand="";
 	boolean result=false;
 	imStack attributes=new imStack();
-	imStack comparitors=new imStack();
+	imStack comparators=new imStack();
 	imStack results=new imStack();
 	imStack bool=new imStack();
 	expression=Trim(expression);
@@ -1186,7 +1186,7 @@ public boolean Eval(String expression) {
 		switch (expression.charAt(z)) {
 			case ' ':
 				if (operand.equals("eq") || operand.equals("ne") || operand.equals("lt") || operand.equals("gt")) {
-					comparitors.Push(operand);
+					comparators.Push(operand);
 				} else if (operand.equals("and") || operand.equals("or") || operand.equals("not")) {
 					bool.Push(operand);
 				} else if (!operand.equals("")) {
@@ -1219,7 +1219,7 @@ public boolean Eval(String expression) {
 	}
 	if (!operand.equals("")) {
 		if (operand.equals("eq") || operand.equals("ne") || operand.equals("lt") || operand.equals("gt")) {
-			comparitors.Push(operand);
+			comparators.Push(operand);
 		} else if (operand.equals("and") || operand.equals("or")) {
 			bool.Push(operand);
 		} else {
@@ -1229,8 +1229,8 @@ public boolean Eval(String expression) {
 	}
 	// Each comparison takes the last two attributes, left operand below right. Fewer than two
 	// makes the whole expression false.
-	while (comparitors.Count()>0) {
-		operand=comparitors.Pop();
+	while (comparators.Count()>0) {
+		operand=comparators.Pop();
 		if (attributes.Count()<2) { result=false; return result; }
 		String a2=attributes.Pop();
 		String a1=attributes.Pop();
