@@ -207,7 +207,7 @@ public class TriggerForMax implements Trigger {
 		}
 	}
 //-------------------------------------------------------------------------
-//-------------------------------------------------------------triggerFollow-Gophoid
+//-------------------------------------------------------------triggerFollowGophoid
 //--chases a gophoid within a few squares while no scent is active
 //-------------------------------------------------------------------------
 	private void triggerFollowGophoid(imObject o) {
@@ -224,7 +224,7 @@ public class TriggerForMax implements Trigger {
 		}
 	}
 //-------------------------------------------------------------------------
-//-------------------------------------------------------------triggerGophoid-Close
+//-------------------------------------------------------------triggerGophoidClose
 //--eats the gophoid in reach and removes it
 //-------------------------------------------------------------------------
 	private void triggerGophoidClose(imObject o) {
@@ -242,7 +242,7 @@ public class TriggerForMax implements Trigger {
 		}
 	}
 //-------------------------------------------------------------------------
-//-------------------------------------------------------------triggerOn-Treasure
+//-------------------------------------------------------------triggerOnTreasure
 //--eats the treasure collided with and respawns it
 //-------------------------------------------------------------------------
 	private void triggerOnTreasure(imObject o) {
@@ -407,7 +407,7 @@ public class TriggerForMax implements Trigger {
 		}
 	}
 //-------------------------------------------------------------------------
-//-------------------------------------------------------triggerNoDanger-Frenzy
+//-------------------------------------------------------triggerNoDangerFrenzy
 //-------------------------------------------------------------------------
 	private void triggerNoDangerFrenzy(imObject o) {
 		if (o.State().equals("frenzy")==true) {
